@@ -1,0 +1,137 @@
+package cn.com.ixvelor.xmlhandler;
+
+import android.util.Log;
+
+import cn.com.ixvelor.bean.ReportRsBean;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that reads resultMessage into resultCode and copies the child fields of a reportUser
+ * element into a ReportRsBean.
+ */
+public class ReportRsXmlHandler extends DefaultHandler
+{
+	private StringBuilder builder = new StringBuilder();
+	private String resultCode = "";
+	private int nodeindex = 0;
+	private boolean bnodelist= false;
+	private ReportRsBean registerBean;
+	
+	public String getResultCode()
+	{
+		return resultCode;
+	}
+	
+	/**
+	 * Null until a reportUser start tag has been seen.
+	 */
+	public ReportRsBean getRegisterBean()
+	{
+		return registerBean;
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException
+	{
+		super.characters(ch, start, length);
+		// Chunks are gathered until the end tag, because one text node may be split across several
+		// calls.
+		builder.append(ch, start, length);
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String name)
+			throws SAXException
+	{
+		super.endElement(uri, localName, name);
+		// getResultCode returns the resultMessage text. No resultCode element is read here.
+		if (localName.equalsIgnoreCase("resultMessage"))
+		{
+			resultCode = builder.toString();
+		}else if (localName.equalsIgnoreCase("id"))
+		{
+			// 取id值
+			if(bnodelist)
+			{
+				registerBean.setId(builder.toString());
+				Log.i("eventid#################", builder.toString());
+				nodeindex++;
+			}
+		}else if (localName.equalsIgnoreCase("type"))
+		{
+			if(bnodelist)
+			{
+				registerBean.setType(builder.toString());
+				Log.i("eventsrc#################", builder.toString());
+				nodeindex++;
+			}
+		}else if (localName.equalsIgnoreCase("content"))
+		{
+			if(bnodelist)
+			{
+				registerBean.setContent(builder.toString());
+				Log.i("eventsrc#################", builder.toString());
+				nodeindex++;
+			}
+		}else if (localName.equalsIgnoreCase("state"))
+		{
+			if(bnodelist)
+			{
+				registerBean.setState(builder.toString());
+				Log.i("eventsrc#################", builder.toString());
+				nodeindex++;
+			}
+		}
+		else if (localName.equalsIgnoreCase("createTime"))
+		{
+			if(bnodelist)
+			{
+				registerBean.setCreateTime(builder.toString());
+				Log.i("eventsrc#################", builder.toString());
+				nodeindex++;
+			}
+		}
+		else if (localName.equalsIgnoreCase("endTime"))
+		{
+			if(bnodelist)
+			{
+				registerBean.setEndTime(builder.toString());
+				Log.i("eventsrc#################", builder.toString());
+				nodeindex++;
+			}
+		}
+		
+		
+		
+		// Clearing happens only at end tags, so whitespace that comes before a child's start tag
+		// ends up in its value.
+		builder.setLength(0);
+	}
+
+	@Override
+	public void startDocument() throws SAXException
+	{
+		super.startDocument();
+		resultCode = "";
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String name,
+			Attributes attributes) throws SAXException
+	{
+		super.startElement(uri, localName, name, attributes);
+		// Each reportUser creates a new bean. The fields that follow are written into it only
+		// while bnodelist is true.
+		if (localName.equalsIgnoreCase("reportUser"))
+		{
+			bnodelist = true;
+			registerBean= new ReportRsBean();
+		}
+		
+	}
+
+}
