@@ -203,7 +203,7 @@ public class IntegralExchangActivity extends BaseActivity {
 			case 1001:
 
 				// downFile sets docfile before state 1001 is sent, so it is non-null here.
-				getWordFileIntent(docfile.getAbsolutePath());
+				startActivity(getWordFileIntent(docfile.getAbsolutePath()));
 
 				break;
 			case 10103:

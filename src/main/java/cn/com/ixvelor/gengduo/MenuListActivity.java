@@ -225,7 +225,7 @@ public class MenuListActivity extends BaseActivity{
 							sp.edit().putBoolean("main_menu_number:" + MainAcitivity.text[index], true).commit();
 							item.setIsshow(true);
 						}
-					}else{
+					}else if (MainAcitivity.text.length > 7){
 						index = 7;
 						if (item.getText().equals(MainAcitivity.text[index])) {
 							if (item.isIsshow()) {

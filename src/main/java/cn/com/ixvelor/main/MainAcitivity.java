@@ -112,7 +112,7 @@ public class MainAcitivity extends BaseActivity implements UserInterface,MainGri
 					}).create();
 			dialog.show();
 			SharedPreferences.Editor editor = isFirstSp.edit();
-			editor.putBoolean("isFirstIn", false);
+			editor.putBoolean("isnewversion", false);
 			editor.commit();
 		}
 		
@@ -154,8 +154,7 @@ public class MainAcitivity extends BaseActivity implements UserInterface,MainGri
 				MODE_PRIVATE);
 		String ta = spPreferences.getString("workdate_today", "-1");
 		// Asks at most once per day whether today is a workday. Today's date is stored only after
-		// a successful call, so a failed call is retried on the next resume. workdate_check is set
-		// only on "nowork" and is never reset here.
+		// a successful call, so a failed call is retried on the next resume.
 		if (ta.equals("-1") || !ta.equals(Gongju.getSystemtime())) {
 			new Thread(new Runnable() {
 				// 获取日期为是否为休息日
@@ -164,10 +163,8 @@ public class MainAcitivity extends BaseActivity implements UserInterface,MainGri
 					webservice webservice = new webservice(MainAcitivity.this);
 					if (webservice.callFromwebOther("getIsWork", new String[] {},
 							new String[] {})) {
-						if (webservice.getXmlString().equals("nowork")) {
-							spPreferences.edit().putString("workdate_check", "1")
-								.commit();
-						}
+						spPreferences.edit().putString("workdate_check",
+								webservice.getXmlString().equals("nowork") ? "1" : "0").commit();
 						spPreferences.edit()
 							.putString("workdate_today", Gongju.getSystemtime())
 							.commit();

@@ -392,7 +392,7 @@ public class LsjlInfoActivity extends BaseActivity {
                 Log.i("pre", pregetreply+"");
                 //异步线程加载数据
                 webservice webservice=new webservice(SspApplication.getInstance());
-                boolean result=webservice.callFromweb("getReplys", new String[]{"msgId","pregettime"}, new String[]{wyblBean.getMsgsrcid(),String.valueOf(pregetreply)});
+                boolean result=webservice.callFromweb("getReplys", new String[]{"msgId","pregettime"}, new String[]{id,String.valueOf(pregetreply)});
                 String resultxml="";
                 ReplyHandler replyhander;
                 if(result)
@@ -411,13 +411,12 @@ public class LsjlInfoActivity extends BaseActivity {
                         if(replyhander.getresultCode().equalsIgnoreCase("1"))
                         {
                             ArrayList<ReplyBean> rblist= replyhander.getReplyList();
-                            // A response with no replies posts nothing. Any deal results or media
-                            // in that same response are not forwarded.
-                            if(rblist!=null&&rblist.size()>0)
+                            // A response with neither replies nor deal results posts nothing.
+                            if((rblist!=null&&rblist.size()>0)||replyhander.getResultList().size()>0)
                             {
                                 // Moves the cut-off forward in the same way as the initial load.
                                 // It only runs when the response has at least one reply.
-                                pregetreply=Long.parseLong(Gongju.stringtoLong(replyhander.getReplyList().get(replyhander.getReplyList().size()-1).getCreatetime()))+(999);
+                                if(rblist.size()>0) pregetreply=Long.parseLong(Gongju.stringtoLong(replyhander.getReplyList().get(replyhander.getReplyList().size()-1).getCreatetime()))+(999);
                                 Log.i("back", pregetreply+"");
                                 Message msg= thhandler.obtainMessage();
                                 Bundle b=new Bundle();
@@ -492,6 +491,7 @@ public class LsjlInfoActivity extends BaseActivity {
         // initData always come before the downloaded media.
         addTextView(msgresult,false);
         getMedia();   //获取文件信息
+        new CaseCrossTh(id).start();   //获取回复信息
         initData();
         initLinear();
     }

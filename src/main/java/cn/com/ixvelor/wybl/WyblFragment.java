@@ -878,12 +878,12 @@ public class WyblFragment extends Fragment{
 			if(flag){
 				String xml = webservice.getXmlString();//拿到服务器返回的XML
 				ReturnMessage message = XmlUtil.convertXmlToReturnMessage(xml); 
-				// The first result body entry is read before the result code is checked. Its id
-				// becomes eventid, which links every attachment upload below.
-				MsgSource msgId = (MsgSource) message.getResultBody().get(0);
-				eventid = msgId.getId();//上报消息成功后返回消息ID 
 				String resultcode = message.getResultCode();
 				if(resultcode!=null&&resultcode.equals("1")){
+					// The first result body entry's id becomes eventid, which links every
+					// attachment upload below.
+					MsgSource msgId = (MsgSource) message.getResultBody().get(0);
+					eventid = msgId.getId();//上报消息成功后返回消息ID 
 					wbBean.setMsgsrcid(eventid);
 					ArrayList<String> piclist=getFilelist(wbBean.getPicpath());//需要上传的图片数组
 					ArrayList<String> voicelist=getFilelist(wbBean.getVoicepath());//需要上传的语音

@@ -1,0 +1,147 @@
+package cn.com.ixvelor.yjxx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.ixvelor.stubserver.CityServer;
+import cn.com.ixvelor.testsupport.Ui;
+import cn.com.ixvelor.yjxx.detail.EarlyWarningDetailActivity;
+import cn.com.ixvelor_suishoupai.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** 预警预告 against stubs/data/warnings.json (9 warnings, newest 明日有中雨). */
+@RunWith(RobolectricTestRunner.class)
+public class EarlyWarningTest {
+
+	@Before
+	public void server() throws Exception {
+		CityServer.start();
+		CityServer.reset();
+	}
+
+	static void toast(String text) {
+		Ui.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	static String row(ListView lv, int i, int id) {
+		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
+	}
+
+	private EarlyWarningActivity open() {
+		EarlyWarningActivity a = Robolectric.buildActivity(EarlyWarningActivity.class).setup().get();
+		toast("加载了7条记录");
+		return a;
+	}
+
+	@Test
+	public void firstLoadThenLoadMoreThenEnd() {
+		EarlyWarningActivity a = open();
+		ListView lv = (ListView) a.findViewById(R.id.main_listView);
+		assertEquals(7 + 1, lv.getAdapter().getCount());
+		assertEquals("明日有中雨", row(lv, 0, R.id.main_item_title));
+		assertTrue(row(lv, 0, R.id.main_item_time).startsWith("2024-03-09"));
+		a.footview.performClick();
+		toast("加载了2条记录");
+		assertEquals(9 + 1, lv.getAdapter().getCount());
+		assertEquals("明日多云转小雨，气温12到19度", row(lv, 8, R.id.main_item_title));
+		a.footview.performClick();
+		toast("已经加载完毕，没有更多数据");
+	}
+
+	@Test
+	public void typeFilterPopupReloadsThatType() {
+		EarlyWarningActivity a = open();
+		Button type = (Button) a.findViewById(R.id.btn_type);
+		type.performClick();
+		assertTrue(a.moreListPopWin.isShowing());
+		ListView menu = (ListView) a.moreListPopWin.getContentView().findViewById(R.id.moreInfoList);
+		assertEquals("天气预警", row(menu, 3, android.R.id.text1));
+		menu.performItemClick(null, 3, 3);
+		toast("加载了2条记录");
+		assertEquals("天气预警", type.getText().toString());
+		ListView lv = (ListView) a.findViewById(R.id.main_listView);
+		assertEquals(2 + 1, lv.getAdapter().getCount());
+		assertEquals("寒潮黄色预警", row(lv, 0, R.id.main_item_title));
+		assertEquals("大风蓝色预警", row(lv, 1, R.id.main_item_title));
+	}
+
+	public static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 5, 200, 400, 400 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 50, ys[i], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** The pull-down header's "最后更新：" line. */
+	static String updated(View v) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("最后更新：")) return ((TextView) v).getText().toString();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String s = updated(((ViewGroup) v).getChildAt(i));
+			if (s != null) return s;
+		}
+		return null;
+	}
+
+	@Test
+	public void pullDownBringsNewerWarningOnTop() {
+		EarlyWarningActivity a = open();
+		View pullView = a.findViewById(R.id.main_pullDownView);
+		String before = updated(pullView);
+		SystemClock.sleep(1100);
+		//TMP CityServer.addWarning("1", "暴雨红色预警", "今晚有特大暴雨。");
+		pull(pullView);
+		toast("更新了1条记录");
+		ListView lv = (ListView) a.findViewById(R.id.main_listView);
+		assertEquals(8 + 1, lv.getAdapter().getCount());
+		assertEquals("暴雨红色预警", row(lv, 0, R.id.main_item_title));
+		assertTrue(before + " / " + updated(pullView), !updated(pullView).equals(before));
+		pull(pullView);
+		toast("更新了0条记录");
+	}
+
+	@Test
+	public void tapOpensDetailWithTitleTimeContent() {
+		EarlyWarningActivity a = open();
+		ListView lv = (ListView) a.findViewById(R.id.main_listView);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(EarlyWarningDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("w8", detail.getStringExtra("id"));
+		EarlyWarningDetailActivity d = Robolectric.buildActivity(EarlyWarningDetailActivity.class, detail).setup().get();
+		TextView title = (TextView) d.findViewById(R.id.earlywarning_detail_title);
+		Ui.waitFor(() -> title.getText().length() > 0);
+		assertEquals("城区积水点提示", title.getText().toString());
+		assertTrue(((TextView) d.findViewById(R.id.earlywarning_detail_time)).getText().toString().startsWith("2024-03-08 13:30"));
+		assertEquals("强降雨期间，下穿通道及低洼路段易积水，请车辆绕行。",
+				((TextView) d.findViewById(R.id.earlywarning_detail_content)).getText().toString());
+	}
+
+	@Test
+	public void unknownWarningToastsAndCloses() {
+		Intent intent = new Intent().putExtra("id", "w404");
+		EarlyWarningDetailActivity d = Robolectric.buildActivity(EarlyWarningDetailActivity.class, intent).setup().get();
+		toast("数据加载错误");
+		assertTrue(d.isFinishing());
+	}
+}

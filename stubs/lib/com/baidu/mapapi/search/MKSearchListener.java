@@ -1,0 +1,23 @@
+// Stand-in for the Baidu map SDK's MKSearchListener (no registry here serves the SDK): the results
+// of MKSearch, delivered on the main thread.
+package com.baidu.mapapi.search;
+
+public interface MKSearchListener {
+	void onGetPoiResult(MKPoiResult res, int type, int error);
+
+	void onGetAddrResult(MKAddrInfo res, int error);
+
+	void onGetWalkingRouteResult(MKWalkingRouteResult res, int error);
+
+	void onGetDrivingRouteResult(MKDrivingRouteResult res, int error);
+
+	void onGetTransitRouteResult(MKTransitRouteResult res, int error);
+
+	void onGetBusDetailResult(MKBusLineResult res, int error);
+
+	void onGetPoiDetailSearchResult(int type, int error);
+
+	void onGetShareUrlResult(MKShareUrlResult res, int type, int error);
+
+	void onGetSuggestionResult(MKSuggestionResult res, int error);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map SDK's MKTransitRouteResult (no registry here serves the SDK): named by the
+// MKSearchListener callbacks; the app starts no search that gives one.
+package com.baidu.mapapi.search;
+
+public class MKTransitRouteResult {
+}
