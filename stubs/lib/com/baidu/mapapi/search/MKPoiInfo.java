@@ -4,6 +4,7 @@ package com.baidu.mapapi.search;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MKPoiInfo {
+	public String uid;
 	public String name;
 	public String address;
 	public String city;

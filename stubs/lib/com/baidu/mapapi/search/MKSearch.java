@@ -127,6 +127,7 @@ public class MKSearch {
 				JSONObject o = all.getJSONObject(i);
 				if (o.getString("name").contains(key) || o.getString("category").contains(key)) {
 					MKPoiInfo p = new MKPoiInfo();
+					p.uid = o.getString("uid");
 					p.name = o.getString("name");
 					p.address = o.getString("address");
 					p.city = o.getString("city");

@@ -348,17 +348,18 @@ public class CityServer {
 		}
 	}
 
-	/** Publishes a warning now (newstype "1" to "4"), besides those in warnings.json. */
-	public static void addWarning(String id, String newstype, String title, String content) {
-		if (away()) { onHome("addWarning", id, newstype, title, content); return; }
+	/** Publishes a warning now (newstype "1" to "4"), besides those in warnings.json; returns its id. */
+	public static String addWarning(String newstype, String title, String content) {
+		if (away()) return (String) onHome("addWarning", newstype, title, content);
 		synchronized (CityService.class) {
 			JsonObject o = new JsonObject();
-			o.addProperty("id", id);
+			o.addProperty("id", "w" + CityService.nextId++);
 			o.addProperty("newstype", newstype);
 			o.addProperty("title", title);
 			o.addProperty("content", content);
 			o.addProperty("createtime", CityService.time(System.currentTimeMillis()));
 			CityService.newWarnings.add(o);
+			return o.get("id").getAsString();
 		}
 	}
 

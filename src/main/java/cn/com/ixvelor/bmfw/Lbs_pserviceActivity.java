@@ -429,6 +429,16 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 			 */
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
+				// 检索到的点交给列表、收藏标注和列表关闭后重画的图层
+				if (res != null) {
+					allPoiInfos.addAll(BMapUtil.toCloudPoiInfos(res.getAllPoi()));
+				}
+				poiOverlay = new CloudOverlay(Lbs_pserviceActivity.this, mMapView,
+						locData.latitude * 1e6, locData.longitude * 1e6,
+						BMapType.PERSONSERVICE);
+				poiOverlay.setData(allPoiInfos);
+				Constants.setResult(allPoiInfos);
+				imbMenu.setClickable(allPoiInfos.size() > 0);
 				// 错误号可参考MKEvent中的定义
 				if (error != 0 || res == null) {
 					waitline.setVisibility(View.GONE);

@@ -176,7 +176,7 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 		llBack.setOnClickListener(btnBackClickListener);
 		imbMenu.setVisibility(View.VISIBLE);
 		imbMenu.setOnClickListener(imbMenuClickListener);
-		// Kept unclickable until onGetSearchResult finds at least one entry.
+		// Kept unclickable until a search finds at least one entry.
 		imbMenu.setClickable(false);
 		
         cancelBtn = (ImageButton) findViewById(R.id.set_title_cancelButton);
@@ -310,6 +310,16 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 			// 获取城市检索返回的POI结果
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
+				// 检索到的点交给列表、收藏标注和列表关闭后重画的图层
+				if (res != null) {
+					allPoiInfos.addAll(BMapUtil.toCloudPoiInfos(res.getAllPoi()));
+				}
+				poiOverlay = new CloudOverlay(Lbs_partmentActivity.this, mMapView,
+						locData.latitude * 1E6, locData.longitude * 1E6,
+						BMapType.PARTMENT);
+				poiOverlay.setData(allPoiInfos);
+				Constants.setResult(allPoiInfos);
+				imbMenu.setClickable(allPoiInfos.size() > 0);
 				// 错误号可参考MKEvent中的定义
 				if (error != 0 || res == null) {
 
@@ -735,7 +745,7 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 		public void run() {
 			mSearch.setPoiPageCapacity(50);
 			mSearch.poiSearchNearBy(
-					"政府机构",
+					searchInfo.equals("") ? "政府机构" : searchInfo,
 					new GeoPoint((int) (locData.latitude * 1e6), (int) (locData.longitude * 1e6)), radius);
 		}
 	};
@@ -832,7 +842,15 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case 0://查找返回
-            if (resultCode == RESULT_OK) { // resultCode为回传的标记
+            if (resultCode == RESULT_OK && data.hasExtra("find")) {
+            	// 全部、办事处、服务中心：按返回的条件重新检索周边机构
+            	searchInfo = data.getStringExtra("find");
+            	allPoiInfos.clear();
+            	titleline.setVisibility(View.VISIBLE);
+            	waitline.setVisibility(View.VISIBLE);
+            	titletv.setVisibility(View.GONE);
+            	new Thread(Runnable).start();
+            } else if (resultCode == RESULT_OK) { // resultCode为回传的标记
             	if(mMapView != null){
             		 //按搜索结果返回重新刷新
             		titleline.setVisibility(View.GONE);
@@ -840,8 +858,8 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
             				locData.latitude * 1E6, locData.longitude * 1E6,
             						BMapType.PARTMENT);
             		
-            		// With RESULT_OK the search screen must leave at least one entry in Constants'
-            		// result; the first one becomes the map centre.
+            		// A chosen office comes back as the only entry of Constants' result and becomes the
+            		// map centre.
             		CloudPoiInfo pt = (CloudPoiInfo) Constants.getResult().get(0);
             		poiOverlay.setData(Constants.getResult());
 

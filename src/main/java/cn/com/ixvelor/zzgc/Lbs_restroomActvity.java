@@ -277,6 +277,16 @@ public class Lbs_restroomActvity extends BaseActivity
 		mSearch.init(SspApplication.mBMapManager, new MKSearchListener() {
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
+				// 检索到的点交给列表、收藏标注和列表关闭后重画的图层
+				if (res != null) {
+					allPoiInfos.addAll(BMapUtil.toCloudPoiInfos(res.getAllPoi()));
+				}
+				poiOverlay = new CloudOverlay(Lbs_restroomActvity.this, mMapView,
+						locData.latitude * 1E6, locData.longitude * 1E6,
+						BMapType.RESTROOM);
+				poiOverlay.setData(allPoiInfos);
+				Constants.setResult(allPoiInfos);
+				imbMenu.setClickable(allPoiInfos.size() > 0);
 				// An error code or a null result shows the same "not found" message as an empty
 				// page.
 				if (error != 0 || res == null) {

@@ -138,7 +138,8 @@ public class NewScreensTest {
 		assertEquals("答：已转交城管", text(row(lv, 0), R.id.consult_item_reply));
 		assertEquals("暂无回复", text(row(lv, 1), R.id.consult_item_reply));
 		row(lv, 10).performClick();
-		Ui.waitFor(() -> text(row(lv, 10), R.id.consult_item_question).equals("问：问题1"));
+		Ui.waitFor(() -> row(lv, 10).findViewById(R.id.consult_item_question) != null);
+		assertEquals("问：问题1", text(row(lv, 10), R.id.consult_item_question));
 		assertEquals(11, lv.getAdapter().getCount());
 	}
 

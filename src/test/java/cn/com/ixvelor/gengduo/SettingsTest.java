@@ -133,6 +133,7 @@ public class SettingsTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("修改成功!", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.waitFor(a::isFinishing);
 		assertEquals(4444, shadowOf(a).getResultCode());
 		assertEquals("新名字", prefs("login_user_info").getString("username", ""));
 		assertEquals("新名字", app.getLoginUser().getName());
@@ -176,7 +177,7 @@ public class SettingsTest {
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
 		s.findViewById(R.id.ll_login_off).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(s.isFinishing());
+		Ui.waitFor(s::isFinishing);
 		assertEquals(SettingActivity.EXIST_SYSTEM, shadowOf(s).getResultCode());
 		assertEquals("", prefs("login_user_info").getString("calltel", ""));
 		shadowOf(m).receiveResult(open, 4444, null);
@@ -194,6 +195,7 @@ public class SettingsTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(d).getMessage().toString().contains("12345"));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals("tel:12345", shadowOf(a).getNextStartedActivity().getDataString());
 		row(lv, 1).findViewById(R.id.btn_focus).performClick();
 		assertEquals("12345", prefs("login_user_info").getString("hotline", ""));

@@ -127,6 +127,18 @@ public class MainScreenTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:88886666", call.getDataString());
 		assertEquals("正在拨打城管热线 : 88886666", ShadowToast.getTextOfLatestToast());
+		m.findViewById(R.id.lefttitlebar).performClick();
+		assertEquals("系统退出", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void updateNotesShowOnceAfterANewVersion() {
+		prefs("update_newversion").edit().putBoolean("isnewversion", true).commit();
+		start();
+		assertEquals("软件更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.reset();
+		start();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -91,15 +90,31 @@ public class GovernmentOfficesTest {
 		assertTrue(Math.abs(centre.getLongitudeE6() - at.getLongitudeE6()) < 5);
 	}
 
+	private static void filter(Activity a, int button) {
+		a.findViewById(R.id.find_btn).performClick();
+		ShadowActivity.IntentForResult find = shadowOf(a).getNextStartedActivityForResult();
+		Activity look = Robolectric.buildActivity(LookForJG.class, find.intent).setup().get();
+		look.findViewById(button).performClick();
+		assertTrue(look.isFinishing());
+		shadowOf(a).receiveResult(find.intent, shadowOf(look).getResultCode(), shadowOf(look).getResultIntent());
+		final TextView title = (TextView) a.findViewById(R.id.titlecounttv);
+		Ui.waitFor(() -> title.getVisibility() == View.VISIBLE);
+	}
+
 	@Test
-	public void filtersReturnTheirKeyword() {
-		Intent in = new Intent();
-		Activity look = Robolectric.buildActivity(LookForJG.class, in).setup().get();
-		look.findViewById(R.id.wintext).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(look).getResultCode());
-		assertEquals("服务中心", shadowOf(look).getResultIntent().getStringExtra("find"));
-		look = Robolectric.buildActivity(LookForJG.class, in).setup().get();
-		look.findViewById(R.id.alltext).performClick();
-		assertEquals("", shadowOf(look).getResultIntent().getStringExtra("find"));
+	public void filterButtonsSearchTheMapNearbyWithTheirKeyword() {
+		Activity a = partment();
+		MapView map = (MapView) a.findViewById(R.id.bmapView);
+		TextView title = (TextView) a.findViewById(R.id.titlecounttv);
+		assertEquals("找到4个机构", Gps.text(title));
+		filter(a, R.id.wintext);
+		assertEquals("找到1个机构", Gps.text(title));
+		assertEquals("南阳市政务服务中心", Gps.overlay(map, MyPoiOverlay.class).getItem(0).getTitle());
+		filter(a, R.id.parttext);
+		assertEquals("找到1个机构", Gps.text(title));
+		assertEquals("新华街道办事处", Gps.overlay(map, MyPoiOverlay.class).getItem(0).getTitle());
+		filter(a, R.id.alltext);
+		assertEquals("找到4个机构", Gps.text(title));
+		assertEquals("南阳市民政局", Gps.overlay(map, MyPoiOverlay.class).getItem(0).getTitle());
 	}
 }

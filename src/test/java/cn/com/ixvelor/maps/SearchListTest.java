@@ -6,70 +6,75 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.com.ixvelor.baidumap.BMapType;
+import cn.com.ixvelor.baidumap.CloudOverlay;
+import cn.com.ixvelor.baidumap.MyOverlay;
 import cn.com.ixvelor.bmfw.Lbs_SearchlistActivity;
-import cn.com.ixvelor.tools.Constants;
+import cn.com.ixvelor.testsupport.Ui;
+import cn.com.ixvelor.zzgc.Lbs_restroomActvity;
 import cn.com.ixvelor_suishoupai.R;
 
-import com.baidu.mapapi.cloud.CloudPoiInfo;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The result list a map screen opens: distances from the user and favourites. */
+/** The result list a map screen's list button opens: places found, distances, favourites back on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchListTest {
 
-	private static CloudPoiInfo place(int uid, String title, double lat, double lon) {
-		CloudPoiInfo p = new CloudPoiInfo();
-		p.uid = uid;
-		p.title = title;
-		p.address = title + "路1号";
-		p.latitude = lat;
-		p.longitude = lon;
-		p.extras = Collections.<String, Object>singletonMap("C_HOTLINE", "0579-1234567");
-		return p;
-	}
-
 	@Test
-	public void listsPlacesWithDistanceAndSavesFavourites() {
-		List<CloudPoiInfo> places = new ArrayList<CloudPoiInfo>();
-		places.add(place(11, "第一公厕", 32.463748, 119.929523)); // about 200 m north
-		places.add(place(12, "第四公厕", 32.461948, 119.945523)); // about 1.5 km east
-		Constants.setResult(places);
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), Lbs_SearchlistActivity.class)
-				.putExtra("latitude", 32.461948).putExtra("longitude", 119.929523)
-				.putExtra("BMapType", BMapType.RESTROOM);
-		Activity a = Robolectric.buildActivity(Lbs_SearchlistActivity.class, in).setup().get();
-		assertEquals("公厕列表", Gps.text((TextView) a.findViewById(R.id.set_titleTextView)));
-		ListView list = (ListView) a.findViewById(R.id.searchlist);
-		shadowOf(list).populateItems();
-		View first = list.getChildAt(0), second = list.getChildAt(1);
-		assertEquals("第一公厕", Gps.text((TextView) first.findViewById(R.id.textcache)));
-		assertEquals("第一公厕路1号", Gps.text((TextView) first.findViewById(R.id.textaddress)));
-		assertEquals("0579-1234567", Gps.text((TextView) first.findViewById(R.id.textnum)));
-		assertEquals("200米", Gps.text((TextView) first.findViewById(R.id.textdistance)));
-		assertEquals("1.5公里", Gps.text((TextView) second.findViewById(R.id.textdistance)));
+	public void listButtonListsFoundPlacesAndAFavouriteShowsOnTheMap() {
+		Gps.at(32.461948, 119.929523);
+		Activity a = Robolectric.buildActivity(Lbs_restroomActvity.class).setup().get();
+		View listBtn = a.findViewById(R.id.set_title_saveButton);
+		final TextView title = (TextView) a.findViewById(R.id.titlecounttv);
+		Ui.waitFor(() -> Gps.text(title).equals("找到3个公厕"));
+		// a wider radius searches again; the list holds that search's places only
+		a.findViewById(R.id.find_btn).performClick();
+		SeekBar bar = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.lbsseekbar);
+		bar.setProgress(1800);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		Ui.waitFor(() -> Gps.text(title).equals("找到4个公厕"));
+		assertTrue(listBtn.isClickable());
 
-		CheckBox fav = (CheckBox) second.findViewById(R.id.collectcb);
+		listBtn.performClick();
+		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Lbs_SearchlistActivity.class.getName(), open.intent.getComponent().getClassName());
+		Activity list = Robolectric.buildActivity(Lbs_SearchlistActivity.class, open.intent).setup().get();
+		assertEquals("公厕列表", Gps.text((TextView) list.findViewById(R.id.set_titleTextView)));
+		ListView lv = (ListView) list.findViewById(R.id.searchlist);
+		assertEquals(4, lv.getAdapter().getCount());
+		shadowOf(lv).populateItems();
+		View first = lv.getChildAt(0), last = lv.getChildAt(3);
+		assertEquals("第一公厕", Gps.text((TextView) first.findViewById(R.id.textcache)));
+		assertEquals("兰溪解放路8号", Gps.text((TextView) first.findViewById(R.id.textaddress)));
+		assertEquals("0579-8040000", Gps.text((TextView) first.findViewById(R.id.textnum)));
+		assertEquals("199米", Gps.text((TextView) first.findViewById(R.id.textdistance)));
+		assertEquals("第四公厕", Gps.text((TextView) last.findViewById(R.id.textcache)));
+		assertEquals("1.4公里", Gps.text((TextView) last.findViewById(R.id.textdistance)));
+		CheckBox fav = (CheckBox) last.findViewById(R.id.collectcb);
 		assertFalse(fav.isChecked());
 		fav.performClick();
-		assertTrue(a.getSharedPreferences("hot_point_is_show", Context.MODE_PRIVATE).getBoolean("12", false));
-		fav.performClick();
-		assertFalse(a.getSharedPreferences("hot_point_is_show", Context.MODE_PRIVATE).getBoolean("12", true));
+
+		list.findViewById(R.id.lefttitlebar).performClick();
+		assertTrue(list.isFinishing());
+		shadowOf(a).receiveResult(open.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		MapView map = (MapView) a.findViewById(R.id.bmapView);
+		assertFalse(map.getOverlays().contains(null));
+		assertEquals(4, Gps.overlay(map, CloudOverlay.class).size());
+		MyOverlay likes = Gps.overlay(map, MyOverlay.class);
+		assertEquals(1, likes.size());
+		assertEquals(new GeoPoint(32468243 - 300, 119916599), likes.getItem(0).getPoint());
 	}
 }

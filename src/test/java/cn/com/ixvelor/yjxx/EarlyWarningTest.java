@@ -104,12 +104,12 @@ public class EarlyWarningTest {
 	}
 
 	@Test
-	public void pullDownBringsNewerWarningOnTop() {
+	public void pullDownBringsNewerWarningOnTop() throws Exception {
 		EarlyWarningActivity a = open();
 		View pullView = a.findViewById(R.id.main_pullDownView);
 		String before = updated(pullView);
-		SystemClock.sleep(1100);
-		//TMP CityServer.addWarning("1", "暴雨红色预警", "今晚有特大暴雨。");
+		Thread.sleep(1100); // the server keeps whole seconds
+		CityServer.addWarning("1", "暴雨红色预警", "今晚有特大暴雨。");
 		pull(pullView);
 		toast("更新了1条记录");
 		ListView lv = (ListView) a.findViewById(R.id.main_listView);
