@@ -60,6 +60,10 @@ public class DbAdapter {
 		mDb.execSQL(sql);
 	}
 
+	public void exeSql(String sql, Object[] args) {
+		mDb.execSQL(sql, args);
+	}
+
 	/**
 	 * @return 指向第一行的游标，没有数据时为null
 	 */

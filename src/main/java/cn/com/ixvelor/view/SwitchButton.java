@@ -57,7 +57,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 		int w = getWidth(), h = getHeight();
 		float r = h / 2f;
 		// 开为绿色，关为灰色，圆钮在开时靠右
-		paint.setColor(nowChoose ? Color.rgb(0x2e, 0x9e, 0x4f) : Color.rgb(0x9e, 0x9e, 0x9e));
+		paint.setColor(nowChoose ? Color.rgb(0x2e, 0x9e, 0x4f) : Color.rgb(0x75, 0x75, 0x75));
 		rect.set(0, 0, w, h);
 		canvas.drawRoundRect(rect, r, r, paint);
 		paint.setColor(Color.WHITE);

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's news buttons: type bmgg (3 items) and cgdt (2) in stubs/data/news.json. */
@@ -31,6 +32,7 @@ public class NewsActivityTest {
 	public void server() throws Exception {
 		CityServer.start();
 		ShadowToast.reset();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	private NewsActivity open(String type, int count) {

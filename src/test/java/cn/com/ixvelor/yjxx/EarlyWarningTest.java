@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** 预警预告 against stubs/data/warnings.json (9 warnings, newest 明日有中雨). */
@@ -33,10 +34,16 @@ public class EarlyWarningTest {
 	public void server() throws Exception {
 		CityServer.start();
 		CityServer.reset();
+		// as on a phone used by touch: a list not in touch mode keeps its footer selected and scrolls to it
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	static void toast(String text) {
-		Ui.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			Ui.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			throw new AssertionError("wanted " + text + ", last toast " + ShadowToast.getTextOfLatestToast());
+		}
 		ShadowToast.reset();
 	}
 
