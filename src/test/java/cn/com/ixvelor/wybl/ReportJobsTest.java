@@ -83,7 +83,6 @@ public class ReportJobsTest {
 		CityServer.reset();
 		app = (SspApplication) RuntimeEnvironment.getApplication();
 		login(TEL);
-		SspApplication.storageisfull = false; // the card has room
 		// the device knows every clip as 2 s long
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
