@@ -62,15 +62,7 @@ public class CityServer {
 		}
 		if (started) return;
 		store = Files.createTempDirectory("cityserver-down").toFile();
-		HttpServer http = null;
-		for (int i = 0; http == null; i++) {
-			try {
-				http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
-			} catch (java.net.BindException e) { // another run on this machine holds the port: wait for it
-				if (i == 300) throw e;
-				try { Thread.sleep(1000); } catch (InterruptedException ie) { throw e; }
-			}
-		}
+		HttpServer http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
 		http.createContext("/sspws/services/", CityServer::soap);
 		http.createContext("/ssp/", CityServer::download);
 		http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "city-http"); t.setDaemon(true); return t; }));
