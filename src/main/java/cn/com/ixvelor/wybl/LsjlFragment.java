@@ -193,6 +193,7 @@ public class LsjlFragment extends Fragment {
 		// The server result for page 1 clears this local list again, so these rows show only until
 		// that result arrives.
 		listitem.clear();
+		pageNum = 1;
 		String statelist = "";
 		// Selects top-level records (empty parentid) that have been sent, newest first.
 		Cursor cr = dbAdapter.getSomedata("select * from t_blinfo t where t.parentid = '' and t.sendstate = '1' order by t.createdate desc");

@@ -329,6 +329,10 @@ public class ReportJobsTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertNull(db.getSomedata("select * from t_blinfo where id = '" + newest + "'"));
 		db.close();
+		// the reload starts again from page 1, and the footer then brings page 2 again
+		Ui.waitFor(() -> list.getAdapter().getCount() == 7 + 1);
+		footer.performClick();
+		Ui.waitFor(() -> list.getAdapter().getCount() == 9 + 1);
 	}
 
 	@Test
