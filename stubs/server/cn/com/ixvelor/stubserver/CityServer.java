@@ -349,7 +349,9 @@ public class CityServer {
 			o.addProperty("newstype", newstype);
 			o.addProperty("title", title);
 			o.addProperty("content", content);
-			o.addProperty("createtime", CityService.time(System.currentTimeMillis()));
+			long now = System.currentTimeMillis();
+			o.addProperty("createtime", CityService.time(now));
+			o.addProperty("millis", now);
 			CityService.newWarnings.add(o);
 			return o.get("id").getAsString();
 		}

@@ -371,11 +371,12 @@ class CityService {
 	static String earlywarnings(Map<String, String> p) throws Exception {
 		String type = nz(p.get("newstypes"));
 		String cur = nz(p.get("curtimeString"));
-		long first = p.get("firstTime") == null || p.get("firstTime").isEmpty() ? Long.MAX_VALUE : toLong(p.get("firstTime"), Long.MAX_VALUE);
+		// firstTime pins the later pages of one list; page 1 starts a list anew
+		long first = toLong(p.get("_pageNum"), 1) <= 1 ? Long.MAX_VALUE : toLong(p.get("firstTime"), Long.MAX_VALUE);
 		List<JsonObject> all = sorted(warnings());
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject o : all) {
-			long t = parseTime(str(o, "createtime"));
+			long t = published(o);
 			if (!(type.isEmpty() || type.equals("0") || type.equals(str(o, "newstype")))) continue;
 			if (cur.isEmpty() ? t <= first : t > toLong(cur, 0)) out.add(warning(o));
 		}
@@ -390,8 +391,13 @@ class CityService {
 
 	static JsonObject warning(JsonObject o) throws Exception {
 		JsonObject w = o.deepCopy();
-		w.addProperty("createtime", parseTime(str(o, "createtime")));
+		w.addProperty("createtime", published(o));
 		return w;
+	}
+
+	/** A warning's publish time in milliseconds: addWarning keeps it whole, the data file to the second. */
+	static long published(JsonObject o) throws Exception {
+		return o.has("millis") ? o.get("millis").getAsLong() : parseTime(str(o, "createtime"));
 	}
 
 	static String earlywarningDetail(String id) throws Exception {

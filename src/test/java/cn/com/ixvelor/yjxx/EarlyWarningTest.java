@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,9 @@ import cn.com.ixvelor.stubserver.CityServer;
 import cn.com.ixvelor.testsupport.Ui;
 import cn.com.ixvelor.yjxx.detail.EarlyWarningDetailActivity;
 import cn.com.ixvelor_suishoupai.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,21 +76,29 @@ public class EarlyWarningTest {
 		toast("已经加载完毕，没有更多数据");
 	}
 
-	@Test
-	public void typeFilterPopupReloadsThatType() {
-		EarlyWarningActivity a = open();
-		Button type = (Button) a.findViewById(R.id.btn_type);
-		type.performClick();
+	/** Picks a type from the 类型 popup and waits for its rows. */
+	static ListView choose(EarlyWarningActivity a, int position, int rows) {
+		a.findViewById(R.id.btn_type).performClick();
 		assertTrue(a.moreListPopWin.isShowing());
 		ListView menu = (ListView) a.moreListPopWin.getContentView().findViewById(R.id.moreInfoList);
-		assertEquals("天气预警", row(menu, 3, android.R.id.text1));
-		menu.performItemClick(null, 3, 3);
-		toast("加载了2条记录");
-		assertEquals("天气预警", type.getText().toString());
+		menu.performItemClick(null, position, position);
+		toast("加载了" + rows + "条记录");
 		ListView lv = (ListView) a.findViewById(R.id.main_listView);
-		assertEquals(2 + 1, lv.getAdapter().getCount());
+		assertEquals(rows + 1, lv.getAdapter().getCount());
+		return lv;
+	}
+
+	@Test
+	public void typeFilterListsEachWholeTypeInAnyOrder() {
+		EarlyWarningActivity a = open();
+		choose(a, 1, 2); // 紧急预警
+		choose(a, 2, 3); // 天气预报
+		ListView lv = choose(a, 3, 2);
+		assertEquals("天气预警", ((Button) a.findViewById(R.id.btn_type)).getText().toString());
 		assertEquals("寒潮黄色预警", row(lv, 0, R.id.main_item_title));
 		assertEquals("大风蓝色预警", row(lv, 1, R.id.main_item_title));
+		choose(a, 4, 2); // 其他预警
+		assertEquals("明日有中雨", row(choose(a, 0, 7), 0, R.id.main_item_title));
 	}
 
 	public static void pull(View v) {
@@ -114,15 +126,18 @@ public class EarlyWarningTest {
 	public void pullDownBringsNewerWarningOnTop() throws Exception {
 		EarlyWarningActivity a = open();
 		View pullView = a.findViewById(R.id.main_pullDownView);
-		String before = updated(pullView);
-		Thread.sleep(1100); // the server keeps whole seconds
+		SharedPreferences sp = a.getSharedPreferences("earlywarning_update_time", 0);
+		long before = sp.getLong(EarlyWarningActivity.class.getName(), 0);
+		Thread.sleep(5); // a later millisecond than the refresh time the screen saved
 		CityServer.addWarning("1", "暴雨红色预警", "今晚有特大暴雨。");
 		pull(pullView);
 		toast("更新了1条记录");
 		ListView lv = (ListView) a.findViewById(R.id.main_listView);
 		assertEquals(8 + 1, lv.getAdapter().getCount());
 		assertEquals("暴雨红色预警", row(lv, 0, R.id.main_item_title));
-		assertTrue(before + " / " + updated(pullView), !updated(pullView).equals(before));
+		long saved = sp.getLong(EarlyWarningActivity.class.getName(), 0);
+		assertTrue(saved > before);
+		assertEquals("最后更新：" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(saved)), updated(pullView));
 		pull(pullView);
 		toast("更新了0条记录");
 	}
