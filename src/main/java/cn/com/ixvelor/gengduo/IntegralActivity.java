@@ -130,9 +130,7 @@ public class IntegralActivity extends BaseActivity {
 
 		txtTitle.setText(R.string.setting_integral_title);
 		llBack.setOnClickListener(btnBackClickListener);// 创建左上角，返回按钮
-		// The right-hand button stays hidden, so its listener only matters if the button is shown
-		// again.
-		imbMenu.setVisibility(View.GONE);
+		imbMenu.setVisibility(View.VISIBLE);
 		imbMenu.setOnClickListener(btnShowClickListener);// 创建右上角，查看按钮
 
 		progressBar = (ProgressBar) findViewById(R.id.refresh_title_progressbar);

@@ -438,6 +438,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			startActivityForResult(intent, 11);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
+		if (v == llUserName || v == llSex) {
+			Intent intent = new Intent(context, ModifyUserinfoActivity.class);
+			intent.putExtra("type", v == llUserName ? "yhm" : "zsxm");
+			startActivityForResult(intent, 11);
+			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+		}
 		if (v == llAdvice) {
 			Intent intent = new Intent(context, AdviceActivity.class);
 			startActivity(intent);

@@ -102,6 +102,7 @@ public class UpdatePsActivity extends Activity {
 				// 更新loginUser数据
 				if ("操作成功".equals(returnMsg)) {
 					loginUser.setPasswd(newPs);
+					getSharedPreferences("login_user_info", MODE_PRIVATE).edit().putString("password", newPs).commit();
 					Toast.makeText(UpdatePsActivity.this, returnMsg, Toast.LENGTH_LONG).show();
 					UpdatePsActivity.this.finish();
 				} else

@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.testsupport.Ui;
 import cn.com.ixvelor.tools.SdcardInfo;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +69,16 @@ public class NewScreensTest {
 	}
 
 	@Test
-	public void exchangeRulesOpenInWord() {
+	public void exchangeRulesOpenInWordFromThePointsTitleBar() {
+		registerAndLogin();
+		reports(1);
 		new File(SdcardInfo.File_Download, "integral_exchange.doc").delete();
-		IntegralExchangActivity a = open(IntegralExchangActivity.class);
+		IntegralActivity points = open(IntegralActivity.class);
+		android.view.View button = points.findViewById(R.id.set_title_saveButton);
+		assertTrue(button.isShown());
+		button.performClick();
+		IntegralExchangActivity a = Robolectric.buildActivity(IntegralExchangActivity.class,
+				shadowOf(points).getNextStartedActivity()).setup().get();
 		Ui.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent word = shadowOf(a).getNextStartedActivity();
 		assertEquals("application/msword", word.getType());
@@ -151,22 +160,35 @@ public class NewScreensTest {
 		assertEquals("当前暂无咨询记录", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The colour the main screen draws at a view's top left corner, inside it. */
+	static int pixel(int id) {
+		MainAcitivity m = open(MainAcitivity.class);
+		android.view.View root = m.getWindow().getDecorView(), v = m.findViewById(id);
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return b.getPixel(at[0] + 2, at[1] + 2);
+	}
+
+	static void theme(int position) {
+		ListView lv = open(ThemListActivity.class).findViewById(R.id.them_listView);
+		lv.performItemClick(row(lv, position), position, 0);
+	}
+
 	@Test
-	public void themeChoiceIsAppliedAndTheMainScreenRecreates() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void themeChoiceColoursTheMainScreenAndItRecreates() {
 		MainAcitivity m = open(MainAcitivity.class);
 		GridView g = m.findViewById(R.id.gridview);
 		g.performItemClick(g.getChildAt(6), 6, 6);
 		Intent settings = shadowOf(m).getNextStartedActivityForResult().intent;
-		ThemListActivity t = open(ThemListActivity.class);
-		ListView lv = t.findViewById(R.id.them_listView);
-		assertEquals(2, lv.getAdapter().getCount());
-		lv.performItemClick(row(lv, 1), 1, 0);
-		assertTrue(t.isFinishing());
-		assertEquals(R.style.titlebarstyle_green, prefs("them").getInt("them_style", 0));
-		assertEquals(1, prefs("them").getInt("them_number", 0));
-		open(AboutActivity.class);
-		assertEquals(R.style.titlebarstyle_green, BaseActivity.THEMEID);
+		theme(1);
 		shadowOf(m).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		assertFalse(prefs("them").getBoolean("them_style_change", true));
+		assertEquals(0xFFA5D6A7, pixel(R.id.set_titleTextView));
+		assertEquals(0xFFE8F5E9, pixel(android.R.id.content));
+		theme(0);
+		assertEquals(0xFF90CAF9, pixel(R.id.set_titleTextView));
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,9 +73,25 @@ public class SettingsTest {
 		assertEquals(RegisterActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	static HuanyingActivity launch() {
+		return Robolectric.buildActivity(HuanyingActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+	}
+
+	static void waitMain(Activity a) {
+		Ui.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(MainAcitivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
-	public void changePassword() {
+	public void changedPasswordServesTheNextAutoLogin() {
 		registerAndLogin();
+		HuanyingActivity w = launch();
+		((CheckBox) w.findViewById(R.id.autologincb)).setChecked(true);
+		((EditText) w.findViewById(R.id.edt_calltel)).setText(TEL);
+		((EditText) w.findViewById(R.id.edt_password)).setText(PWD);
+		w.findViewById(R.id.btn_login).performClick();
+		waitMain(w);
 		UpdatePsActivity a = Robolectric.buildActivity(UpdatePsActivity.class).setup().get();
 		EditText old = a.findViewById(R.id.old_ps), nw = a.findViewById(R.id.new_ps), again = a.findViewById(R.id.confirm_ps);
 		View ok = a.findViewById(R.id.btn_submit);
@@ -96,6 +114,9 @@ public class SettingsTest {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("newpw2", app.getLoginUser().getPasswd());
 		assertEquals("newpw2", serverUser().getPassword());
+		app.setLoginUser(null);
+		waitMain(launch());
+		assertEquals("newpw2", app.getLoginUser().getPasswd());
 	}
 
 	@Test
@@ -119,10 +140,16 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void modifyOneField() {
+	public void modifyOneFieldFromItsSettingsRow() {
 		registerAndLogin();
-		ModifyUserinfoActivity a = Robolectric.buildActivity(ModifyUserinfoActivity.class,
-				new Intent(app, ModifyUserinfoActivity.class).putExtra("type", "yhm")).setup().get();
+		SettingActivity s = settings();
+		Ui.waitFor(() -> text(s, R.id.txt_username).equals("老张"));
+		s.findViewById(R.id.ll_sex).performClick();
+		assertEquals("zsxm", shadowOf(s).getNextStartedActivityForResult().intent.getStringExtra("type"));
+		s.findViewById(R.id.ll_username).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(s).getNextStartedActivityForResult();
+		assertEquals(11, open.requestCode);
+		ModifyUserinfoActivity a = Robolectric.buildActivity(ModifyUserinfoActivity.class, open.intent).setup().get();
 		EditText e = a.findViewById(R.id.modify_edittext);
 		e.setText("");
 		a.findViewById(R.id.btn_submit).performClick();
@@ -138,6 +165,8 @@ public class SettingsTest {
 		assertEquals("新名字", prefs("login_user_info").getString("username", ""));
 		assertEquals("新名字", app.getLoginUser().getName());
 		assertEquals("新名字", serverUser().getName());
+		shadowOf(s).receiveResult(open.intent, 4444, null);
+		Ui.waitFor(() -> text(s, R.id.txt_username).equals("新名字"));
 	}
 
 	@Test
