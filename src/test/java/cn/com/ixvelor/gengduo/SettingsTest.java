@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixvelor.huanying.HuanyingActivity;
+import cn.com.ixvelor.huanying.WelcomeTest;
 import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.stubserver.CityServer;
 import cn.com.ixvelor.testsupport.Ui;
@@ -73,24 +74,16 @@ public class SettingsTest {
 		assertEquals(RegisterActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	static HuanyingActivity launch() {
-		return Robolectric.buildActivity(HuanyingActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-	}
-
 	static void waitMain(Activity a) {
-		Ui.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(MainAcitivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainAcitivity.class.getName(), WelcomeTest.waitStarted(a).getComponent().getClassName());
 	}
 
 	@Test
 	public void changedPasswordServesTheNextAutoLogin() {
 		registerAndLogin();
-		HuanyingActivity w = launch();
+		HuanyingActivity w = WelcomeTest.launch();
 		((CheckBox) w.findViewById(R.id.autologincb)).setChecked(true);
-		((EditText) w.findViewById(R.id.edt_calltel)).setText(TEL);
-		((EditText) w.findViewById(R.id.edt_password)).setText(PWD);
-		w.findViewById(R.id.btn_login).performClick();
+		WelcomeTest.login(w, TEL, PWD);
 		waitMain(w);
 		UpdatePsActivity a = Robolectric.buildActivity(UpdatePsActivity.class).setup().get();
 		EditText old = a.findViewById(R.id.old_ps), nw = a.findViewById(R.id.new_ps), again = a.findViewById(R.id.confirm_ps);
@@ -115,7 +108,7 @@ public class SettingsTest {
 		assertEquals("newpw2", app.getLoginUser().getPasswd());
 		assertEquals("newpw2", serverUser().getPassword());
 		app.setLoginUser(null);
-		waitMain(launch());
+		waitMain(WelcomeTest.launch());
 		assertEquals("newpw2", app.getLoginUser().getPasswd());
 	}
 

@@ -64,19 +64,19 @@ public class WelcomeTest {
 		return app.getSharedPreferences("login_user_info", Context.MODE_PRIVATE);
 	}
 
-	private static HuanyingActivity launch() {
+	public static HuanyingActivity launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(HuanyingActivity.class.getName(), launcher.getComponent().getClassName());
 		return Robolectric.buildActivity(HuanyingActivity.class, launcher).setup().get();
 	}
 
-	private static Intent waitStarted(Activity a) {
+	public static Intent waitStarted(Activity a) {
 		Ui.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private static void login(HuanyingActivity a, String tel, String pwd) {
+	public static void login(HuanyingActivity a, String tel, String pwd) {
 		((EditText) a.findViewById(R.id.edt_calltel)).setText(tel);
 		((EditText) a.findViewById(R.id.edt_password)).setText(pwd);
 		a.findViewById(R.id.btn_login).performClick();
