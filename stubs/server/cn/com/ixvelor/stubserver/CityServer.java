@@ -48,6 +48,8 @@ public class CityServer {
 	static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	static File store;
 	private static boolean started;
+	/** SOAP methods and download paths that answer with an error, as a server that is down would. */
+	static final java.util.Set<String> failing = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -101,6 +103,7 @@ public class CityServer {
 			for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (n instanceof Element) params.put(n.getLocalName(), n.getTextContent());
 			}
+			if (failing.contains(method)) throw new IOException("service unavailable");
 			String text = CityService.call(service, method, params);
 			if (text == null) {
 				status = 500;
@@ -154,7 +157,7 @@ public class CityServer {
 				if (f != null && f.isFile()) body = Files.readAllBytes(f.toPath());
 			}
 		}
-		if (body == null) {
+		if (body == null || failing.contains(area + "/" + rest)) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
 			return;
@@ -278,6 +281,13 @@ public class CityServer {
 	public static void reset() {
 		if (away()) { onHome("reset"); return; }
 		CityService.reset();
+		failing.clear();
+	}
+
+	/** Makes a SOAP method, or a download path such as "soft/ssp.apk", answer with an error until reset. */
+	public static void fail(String name) {
+		if (away()) { onHome("fail", name); return; }
+		failing.add(name);
 	}
 
 	/** The version checkVersion compares with (null: the one in server.properties). */
