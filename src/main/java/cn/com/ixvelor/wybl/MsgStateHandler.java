@@ -63,8 +63,6 @@ public class MsgStateHandler extends DefaultHandler {
 		if (localName.equalsIgnoreCase("stateMsg")) {
 			statelist.add(eState);
 		}
-		// Cleared after every end tag, so each value holds only the text since the previous end
-		// tag.
 		builder.setLength(0);
 	}
 
@@ -79,6 +77,8 @@ public class MsgStateHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
+		// Cleared at start and end tags, so each value holds only its own element's text.
+		builder.setLength(0);
 		if (localName.equalsIgnoreCase("stateMsg")) {
 			// A fresh object per stateMsg keeps list entries separate.
 			eState = new EventState();

@@ -115,8 +115,6 @@ public class RegisterXmlHandler extends DefaultHandler
 		
 		
 		
-		// The buffer is cleared only at end tags. Any text between the previous end tag and this
-		// one, including whitespace, becomes part of the next value.
 		builder.setLength(0);
 	}
 
@@ -132,6 +130,8 @@ public class RegisterXmlHandler extends DefaultHandler
 			Attributes attributes) throws SAXException
 	{
 		super.startElement(uri, localName, name, attributes);
+		// Cleared at start tags too, so whitespace between elements stays out of the values.
+		builder.setLength(0);
 		if (localName.equalsIgnoreCase("reportUser"))
 		{
 			// bnodelist stays true for the rest of the document, and each reportUser replaces the

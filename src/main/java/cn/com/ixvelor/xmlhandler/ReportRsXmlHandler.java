@@ -107,8 +107,6 @@ public class ReportRsXmlHandler extends DefaultHandler
 		
 		
 		
-		// Clearing happens only at end tags, so whitespace that comes before a child's start tag
-		// ends up in its value.
 		builder.setLength(0);
 	}
 
@@ -124,6 +122,8 @@ public class ReportRsXmlHandler extends DefaultHandler
 			Attributes attributes) throws SAXException
 	{
 		super.startElement(uri, localName, name, attributes);
+		// Cleared at start tags too, so whitespace before a child's start tag stays out of its value.
+		builder.setLength(0);
 		// Each reportUser creates a new bean. The fields that follow are written into it only
 		// while bnodelist is true.
 		if (localName.equalsIgnoreCase("reportUser"))
