@@ -201,9 +201,10 @@ class CityService {
 		ReportUser r = new ReportUser();
 		r.setTel(tel);
 		if (tel == null || !tel.matches("\\d{11}")) return rm("0", "操作失败_手机号码不正确", r);
-		if (users.containsKey(tel)) return rm("0", "操作失败_用户已注册", r);
 		String code = String.format("%06d", random.nextInt(1000000));
 		pendingCodes.put(tel, code);
+		// a registered user gets the code by SMS too (for a password reset), but not in the reply
+		if (users.containsKey(tel)) return rm("0", "操作失败_用户已注册", r);
 		r.setVcode(code);
 		return rm("1", "操作成功", r);
 	}
@@ -233,7 +234,8 @@ class CityService {
 		User user = users.get(tel);
 		if (user == null) return rm("0", "操作失败_用户不存在");
 		if (pwd == null || pwd.isEmpty()) return rm("0", "操作失败_密码为空");
-		if (yzm != null && !yzm.isEmpty() && !yzm.equals(pendingCodes.get(tel))) return rm("yzmerror", "操作失败_验证码不正确");
+		if (yzm == null || !yzm.equals(pendingCodes.get(tel))) return rm("yzmerror", "操作失败_验证码不正确");
+		pendingCodes.remove(tel);
 		user.u.setPassword(pwd);
 		return rm("good", "操作成功");
 	}

@@ -66,7 +66,7 @@ public class RegisterActivity extends Activity{
 	private LinearLayout ll_yzm;
 	private Button yzmbtn;
 	private Button jyzmbtn;
-	private int secondbtn=300000;
+	private volatile int secondbtn=300000;
 	
 	private String username;
 	private String password;
@@ -226,7 +226,7 @@ public class RegisterActivity extends Activity{
 	};
 	
 	/**
-	 * 根据用户输入的手机号给用户发送验证码短信
+	 * 向服务器校验用户填写的验证码，通过后才显示注册信息
 	 */
 	private View.OnClickListener btnJyzmClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -238,8 +238,7 @@ public class RegisterActivity extends Activity{
 				if(calltel.length()!=11){
 					Toast.makeText(context, "手机号码不正确", Toast.LENGTH_LONG).show();
 				}else{
-					Thread td = new Thread(getYzm);
-					td.start();
+					beginSubmitYzmData();
 				}
 			}
 		}
@@ -304,7 +303,7 @@ public class RegisterActivity extends Activity{
 					if (vCode.equals("1")) {
 						Message msg = handler.obtainMessage();
 						Bundle data = new Bundle();
-						data.putInt("update_state", UPDATE_GOOD);
+						data.putInt("update_state", REGISTER_GETYZMGOOD);
 						data.putString("yzmCode", yzmCode);
 						msg.setData(data);
 						handler.sendMessage(msg);
@@ -351,13 +350,13 @@ public class RegisterActivity extends Activity{
 				}else{
 					flag = webService.callFromweb(
 							"changPwd", new String[] { "pwd", "telphone","yzm" },
-							new String[] { password, calltel ,""});
+							new String[] { password, calltel ,edtYzm.getText().toString()});
 				}
 				if(flag){
 					String resultXml = webService.getXmlString();
 					ReturnMessage rmMessage = XmlUtil
 							.convertXmlToReturnMessage(resultXml);
-					if (("1").contains(rmMessage.getResultCode())) {
+					if (("1").equals(rmMessage.getResultCode())) {
 						state = UPDATE_GOOD;
 					}
 					else if(("操作失败_验证码不正确").equals(rmMessage.getResultMessage())){
@@ -398,7 +397,7 @@ public class RegisterActivity extends Activity{
 				}else{
 					flag = webService.callFromweb("changPwd",
 							new String[] { "pwd", "telphone","yzm" },
-							new String[] { password, calltel,""});
+							new String[] { password, calltel,yzm});
 				}
 				if(flag){
 					String str = webService.getXmlString();
@@ -406,7 +405,7 @@ public class RegisterActivity extends Activity{
 					ReturnMessage rmMessage = XmlUtil
 							.convertXmlToReturnMessage(str);
 					vCode = rmMessage.getResultCode();
-					if (("1").contains(vCode)) {
+					if (("1").equals(vCode)) {
 						state = UPDATE_REGISTER_GOOD;
 					}
 				//	已注册的手机号，操作失败
@@ -464,9 +463,11 @@ public class RegisterActivity extends Activity{
 				ll_yzm.setVisibility(View.GONE);
 				edtCalltel.setFocusable(false);
 				edtCalltel.setEnabled(false);
-				ll_email.setVisibility(View.VISIBLE);
-				ll_sex.setVisibility(View.VISIBLE);
-				ll_username.setVisibility(View.VISIBLE);
+				if(forgetPs!=1){
+					ll_email.setVisibility(View.VISIBLE);
+					ll_sex.setVisibility(View.VISIBLE);
+					ll_username.setVisibility(View.VISIBLE);
+				}
 				ll_comfirmps.setVisibility(View.VISIBLE);
 				ll_ps.setVisibility(View.VISIBLE);
 				btnSubmit.setVisibility(View.VISIBLE);
@@ -633,9 +634,7 @@ public class RegisterActivity extends Activity{
         					Reportuser loginUser = new Reportuser(username,password,sex,calltel,email);
             				((SspApplication) getApplicationContext()).setLoginUser(loginUser);
         				}else{
-        					editor.putString("username",
-            						username)
-            						.putString("password",
+        					editor.putString("password",
             								password);
         				}
         				editor.commit();

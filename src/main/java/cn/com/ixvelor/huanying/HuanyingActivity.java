@@ -38,6 +38,7 @@ import cn.com.ixvelor_suishoupai.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -228,7 +229,9 @@ public class HuanyingActivity extends BaseActivity {
 						reportuser.setScore(reportUser.getTotalIntegral());
 						reportuser.setCalltel(calltel);
 						SspApplication.getInstance().setLoginUser(reportuser);
-						sp.edit().putString("calltel", calltel).putString("password", password).commit();
+						// 未勾选记住密码时不保存密码
+						sp.edit().putString("calltel", calltel)
+								.putString("password", sp.getBoolean("recordpwd", false) ? password : "").commit();
 						state = TOMAIN;
 					}
 				}
@@ -377,6 +380,12 @@ public class HuanyingActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 无法解析版本信息时按无需更新处理，自动登录照常进行
+				Message msg = mHandler.obtainMessage();
+				Bundle b = new Bundle();
+				b.putInt("state", NO_VERSION);
+				msg.setData(b);
+				mHandler.sendMessage(msg);
 			}
 		} else {	
 			Message msg = mHandler.obtainMessage();
@@ -399,6 +408,13 @@ public class HuanyingActivity extends BaseActivity {
 			getDataSource(strPath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 下载失败：关闭等待框并提示
+			Message msg = mHandler.obtainMessage();
+			Bundle b = new Bundle();
+			b.putInt("state", SERVICE_ERROR);
+			b.putString("error", "无法下载安装文件");
+			msg.setData(b);
+			mHandler.sendMessage(msg);
 		}
 
 	}
@@ -408,6 +424,7 @@ public class HuanyingActivity extends BaseActivity {
 	// 得到新版本安装包
 	private void getDataSource(String strPath) throws Exception {
 		if (!URLUtil.isNetworkUrl(strPath)) {
+			throw new MalformedURLException(strPath);
 		} else {
 		
 			URL myURL = new URL(strPath);
@@ -430,6 +447,7 @@ public class HuanyingActivity extends BaseActivity {
 				}
 				fos.write(buf, 0, numread);
 			} while (true);
+			fos.close();
 			openFile(myTempFile);
 
 			try {

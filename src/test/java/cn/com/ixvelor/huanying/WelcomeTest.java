@@ -35,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +96,8 @@ public class WelcomeTest {
 		assertEquals("欢迎进入系统", ShadowToast.getTextOfLatestToast());
 		assertEquals(TEL, SspApplication.getInstance().getLoginUser().getCalltel());
 		assertEquals("女", SspApplication.getInstance().getLoginUser().getSex());
-		assertEquals(PWD, prefs().getString("password", ""));
+		assertEquals("", prefs().getString("password", "")); // remember-password not ticked
+		assertEquals(TEL, prefs().getString("calltel", ""));
 	}
 
 	@Test
@@ -157,12 +160,34 @@ public class WelcomeTest {
 	}
 
 	@Test
+	public void failedUpdateDownloadClosesTheWaitDialog() {
+		CityServer.setCurrentVersion("1.1");
+		CityServer.fail("soft/ssp.apk");
+		HuanyingActivity a = launch();
+		Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitToast("无法下载安装文件");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void quickRegisterLogsTheNewUserIn() {
-		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity r = c.get();
 		((EditText) r.findViewById(R.id.register_calltel)).setText("1380000");
 		r.findViewById(R.id.jyzmbtn).performClick();
 		assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
 		((EditText) r.findViewById(R.id.register_calltel)).setText("13900000002");
+		r.findViewById(R.id.yzmbtn).performClick();
+		waitToast("请等待几分钟后查看短信息");
+		// the form opens only once the code from the SMS is verified
+		EditText code = r.findViewById(R.id.register_yzm);
+		code.setText(CityServer.pendingCode("13900000002") + "9");
+		r.findViewById(R.id.jyzmbtn).performClick();
+		waitToast("验证码不准确");
+		assertEquals(View.VISIBLE, r.findViewById(R.id.ll_yzm).getVisibility());
+		code.setText(CityServer.pendingCode("13900000002"));
 		r.findViewById(R.id.jyzmbtn).performClick();
 		Ui.waitFor(() -> r.findViewById(R.id.ll_yzm).getVisibility() == View.GONE);
 		((EditText) r.findViewById(R.id.register_userName)).setText("小李");
@@ -181,6 +206,7 @@ public class WelcomeTest {
 		assertEquals("男", SspApplication.getInstance().getLoginUser().getSex());
 		assertTrue(new webservice(app).callFromweb("login", new String[] { "type", "tel", "password" },
 				new String[] { "06", "13900000002", "pw2" }));
+		c.pause().stop().destroy(); // ends the code button's countdown
 	}
 
 	@Test
@@ -189,7 +215,7 @@ public class WelcomeTest {
 		r.findViewById(R.id.btn_submit).performClick();
 		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) r.findViewById(R.id.register_calltel)).setText(TEL);
-		r.findViewById(R.id.jyzmbtn).performClick();
+		r.findViewById(R.id.yzmbtn).performClick();
 		Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("该手机号已使用，请更换手机号!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -197,6 +223,7 @@ public class WelcomeTest {
 
 	@Test
 	public void forgottenPasswordIsReset() {
+		prefs().edit().putString("username", "老张").commit();
 		HuanyingActivity a = launch();
 		a.findViewById(R.id.ll_forgetps).performClick();
 		Intent forget = shadowOf(a).getNextStartedActivity();
@@ -204,8 +231,16 @@ public class WelcomeTest {
 		assertEquals("忘记密码", ((TextView) r.findViewById(R.id.set_titleTextView)).getText().toString());
 		assertEquals(View.GONE, r.findViewById(R.id.ll_email).getVisibility());
 		((EditText) r.findViewById(R.id.register_calltel)).setText(TEL);
+		r.findViewById(R.id.yzmbtn).performClick(); // the code comes by SMS
+		Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.reset();
 		((EditText) r.findViewById(R.id.register_password)).setText("newpw");
 		((EditText) r.findViewById(R.id.register_repassword)).setText("newpw");
+		EditText code = r.findViewById(R.id.register_yzm);
+		code.setText(CityServer.pendingCode(TEL) + "9");
+		r.findViewById(R.id.btn_submit).performClick();
+		waitToast("验证码不准确");
+		code.setText(CityServer.pendingCode(TEL));
 		r.findViewById(R.id.btn_submit).performClick();
 		Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -215,6 +250,7 @@ public class WelcomeTest {
 		assertEquals(4444, shadowOf(r).getResultCode());
 		assertTrue(r.isFinishing());
 		assertEquals("newpw", prefs().getString("password", ""));
+		assertEquals("老张", prefs().getString("username", ""));
 		HuanyingActivity b = launch();
 		login(b, TEL, "newpw");
 		assertEquals(MainAcitivity.class.getName(), waitStarted(b).getComponent().getClassName());

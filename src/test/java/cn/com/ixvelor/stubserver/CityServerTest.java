@@ -146,7 +146,10 @@ public class CityServerTest {
 		assertEquals("操作失败_验证码不正确",
 				call("verifyCode", new String[] { "type", "tel", "vcode" }, "06", TEL, "000000x").getResultMessage());
 
-		assertEquals("good", call("changPwd", new String[] { "pwd", "telphone", "yzm" }, "new", TEL, "").getResultCode());
+		assertEquals("yzmerror", call("changPwd", new String[] { "pwd", "telphone", "yzm" }, "new", TEL, "").getResultCode());
+		call("registerUser", new String[] { "type", "telphone" }, "06", TEL); // a reset code, by SMS
+		assertEquals("good", call("changPwd", new String[] { "pwd", "telphone", "yzm" }, "new", TEL,
+				CityServer.pendingCode(TEL)).getResultCode());
 		assertEquals("0", login("pw").getResultCode());
 		assertEquals("1", login("new").getResultCode());
 
