@@ -259,7 +259,8 @@ public class IntegralActivity extends BaseActivity {
 			if (loadmoreCount < 20) {
 				Toast.makeText(context, "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT)
 						.show();
-			} else {
+			} else if (!isLoadingmore) {
+				// A tap while a page is still loading is ignored, so each page is fetched once.
 				// Set before the refresh so the footer row shows its progress state while the next
 				// page loads.
 				isLoadingmore = true;

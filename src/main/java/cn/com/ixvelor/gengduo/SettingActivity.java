@@ -40,6 +40,7 @@ import cn.com.ixvelor_suishoupai.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -397,6 +398,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					      break;
 			case SERVICE_ERROR:
 			            //更新异常，服务器异常，稍后再试
+				pd.cancel();
 				Toast.makeText(context, "检测失败，请重试", Toast.LENGTH_LONG).show();
 					      break;
 
@@ -600,12 +602,18 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			getDataSource(strPath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 下载失败：关闭等待框并提示
+			Message msg = handler.obtainMessage();
+			Bundle data = new Bundle();
+			data.putInt("load_state", SERVICE_ERROR);
+			msg.setData(data);
+			handler.sendMessage(msg);
 		}
 	}
 
 	private void getDataSource(String strPath) throws Exception {
 		if (!URLUtil.isNetworkUrl(strPath)) {
-
+			throw new MalformedURLException(strPath);
 		} else {
 			URL myURL = new URL(strPath);
 			URLConnection conn = myURL.openConnection();
@@ -633,7 +641,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 				fos.write(buf, 0, numread);
 			} while (true);
-			openFile(myTempFile);
 
 			try {
 				if (is != null)
@@ -643,6 +650,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			} catch (Exception ex) {
 				Log.e("huanying", "error: " + ex.getMessage(), ex);
 			}
+			openFile(myTempFile);
 		}
 	}
 

@@ -2,6 +2,7 @@ package cn.com.ixvelor.gengduo;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,7 +62,6 @@ public class UpdatePsActivity extends Activity {
 		callet = loginUser.getCalltel();
 
 		old_ps = (EditText) findViewById(R.id.old_ps);
-		old_ps.setText(loginUser.getPasswd());
 		new_ps = (EditText) findViewById(R.id.new_ps);
 		confirm_ps = (EditText) findViewById(R.id.confirm_ps);
 
@@ -102,7 +102,9 @@ public class UpdatePsActivity extends Activity {
 				// 更新loginUser数据
 				if ("操作成功".equals(returnMsg)) {
 					loginUser.setPasswd(newPs);
-					getSharedPreferences("login_user_info", MODE_PRIVATE).edit().putString("password", newPs).commit();
+					SharedPreferences sp = getSharedPreferences("login_user_info", MODE_PRIVATE);
+					// 与登录一致：只有勾选记住密码时才保存新密码
+					sp.edit().putString("password", sp.getBoolean("recordpwd", false) ? newPs : "").commit();
 					Toast.makeText(UpdatePsActivity.this, returnMsg, Toast.LENGTH_LONG).show();
 					UpdatePsActivity.this.finish();
 				} else

@@ -114,7 +114,8 @@ public class UpdateUserInfo extends BaseActivity {
 					if(!isEmail(email)){
 						
 						Toast.makeText(UpdateUserInfo.this, "邮箱不正确，将无法保存邮箱信息", Toast.LENGTH_LONG).show();
-						email="";
+						// 保留原有邮箱
+						email=loginUser.getEmail();
 					}
 				} 
 				
@@ -193,7 +194,7 @@ public class UpdateUserInfo extends BaseActivity {
 					loginUser.setName(userName);
 					if("0".equals(sex))
 						loginUser.setSex("男");
-					else
+					else if("1".equals(sex))
 						loginUser.setSex("女");
 					Toast.makeText(UpdateUserInfo.this, returnMsg, Toast.LENGTH_LONG).show();
 					UpdateUserInfo.this.finish();

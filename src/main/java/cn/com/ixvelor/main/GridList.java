@@ -40,6 +40,7 @@ public class GridList {
 	}
 	
 	public List<GridInfo> getGridInfos(){
+		mgridInfos = new ArrayList<GridInfo>();
 		String sql= "select * from t_mainlist t ";
 		Cursor cursor = dbAdapter.getSomedata(sql);
 		if(cursor != null){
@@ -55,27 +56,30 @@ public class GridList {
 			}
 			cursor.close();
 		}
-		// Returns the field list itself, with the loaded rows appended to what it already held.
+		// A fresh list of the table's rows each call.
 		return mgridInfos;
 	}
 	
 	public synchronized void setGridInfos(List<GridInfo> gridInfos){
 		mgridInfos = gridInfos;
 		// A null or empty list leaves the table as it is; otherwise the table is cleared and
-		// rewritten on a background thread.
+		// rewritten on a background thread, from a copy of the list, one write at a time.
 		if(gridInfos != null && gridInfos.size() > 0){
+			final List<GridInfo> rows = new ArrayList<GridInfo>(gridInfos);
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					dbAdapter.clearOneTable("t_mainlist");
-					for(int i=0; i<mgridInfos.size(); i++){
-						GridInfo gInfo = mgridInfos.get(i);
-						// Single quotes are doubled, so a name like it's goes into the SQL as
-						// 'it''s'.
-						String sql = "insert into t_mainlist values('" 
-							+ String.valueOf(gInfo.getText()).replace("'", "''") + "','" + gInfo.getDrawsrcid() + "','" + gInfo.getIndex() + "')";
-						dbAdapter.exeSql(sql);
+					synchronized (GridList.this) {
+						dbAdapter.clearOneTable("t_mainlist");
+						for(int i=0; i<rows.size(); i++){
+							GridInfo gInfo = rows.get(i);
+							// Single quotes are doubled, so a name like it's goes into the SQL as
+							// 'it''s'.
+							String sql = "insert into t_mainlist values('" 
+								+ String.valueOf(gInfo.getText()).replace("'", "''") + "','" + gInfo.getDrawsrcid() + "','" + gInfo.getIndex() + "')";
+							dbAdapter.exeSql(sql);
+						}
 					}
 				}
 			}).start();

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewScreensTest {
@@ -51,11 +52,14 @@ public class NewScreensTest {
 	public void pointsComeTwentyAPage() {
 		registerAndLogin();
 		reports(21);
-		ListView lv = open(IntegralActivity.class).findViewById(R.id.main_listView);
+		IntegralActivity a = open(IntegralActivity.class);
+		ListView lv = a.findViewById(R.id.main_listView);
 		Ui.waitFor(() -> lv.getAdapter().getCount() == 21);
 		assertEquals("加载了20条积分记录", ShadowToast.getTextOfLatestToast());
 		assertEquals("5", text(row(lv, 0), R.id.integral_item_score));
 		row(lv, 20).performClick();
+		row(lv, 20).performClick(); // a second tap while page 2 loads is ignored
+		assertEquals(2, (int) ReflectionHelpers.<Integer>getField(a, "pageNum"));
 		Ui.waitFor(() -> "加载了1条积分记录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(22, lv.getAdapter().getCount());
 	}

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,7 @@ public class SettingsTest {
 		UpdatePsActivity a = Robolectric.buildActivity(UpdatePsActivity.class).setup().get();
 		EditText old = a.findViewById(R.id.old_ps), nw = a.findViewById(R.id.new_ps), again = a.findViewById(R.id.confirm_ps);
 		View ok = a.findViewById(R.id.btn_submit);
+		assertEquals("", old.getText().toString()); // the old password must be typed, not shown
 		old.setText("wrong");
 		ok.performClick();
 		assertEquals("请输入正确原始密码", ShadowToast.getTextOfLatestToast());
@@ -128,7 +130,7 @@ public class SettingsTest {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("小王", serverUser().getName());
 		assertEquals("0", serverUser().getSex());
-		assertEquals("", serverUser().getEmail());
+		assertEquals("lz@example.com", serverUser().getEmail()); // a bad address keeps the old one
 		assertEquals("男", app.getLoginUser().getSex());
 	}
 
@@ -178,6 +180,20 @@ public class SettingsTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals(new File(new SdcardInfo().getSdcardpath(), "lxssp.apk"), apk);
 		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	public void failedApkDownloadClosesTheWaitDialog() {
+		registerAndLogin();
+		CityServer.setCurrentVersion("9.0");
+		CityServer.fail("soft/ssp.apk");
+		SettingActivity s = settings();
+		s.findViewById(R.id.ll_version_update).performClick();
+		Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.waitFor(() -> "检测失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(s).getNextStartedActivity());
 	}
 
 	@Test

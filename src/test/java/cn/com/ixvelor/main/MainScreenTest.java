@@ -112,6 +112,10 @@ public class MainScreenTest {
 		assertEquals(moved, shown(m));
 		Ui.waitFor(() -> stored().equals(moved));
 		assertEquals(moved, shown(start()));
+		GridList rows = new GridList(app);
+		assertEquals(7, rows.getGridInfos().size());
+		assertEquals(7, rows.getGridInfos().size()); // read again, not appended
+		rows.closeDb();
 	}
 
 	@Test
