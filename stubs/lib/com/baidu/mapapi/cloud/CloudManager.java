@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's CloudManager (no registry here serves the SDK): the app only
-// registers its listener and starts no cloud search, so init keeps the listener and nothing more.
+// registers its listener and starts no cloud search, so init keeps the listener and destroy drops it.
 package com.baidu.mapapi.cloud;
 
 public class CloudManager {
@@ -12,5 +12,9 @@ public class CloudManager {
 
 	public void init(CloudListener listener) {
 		this.listener = listener;
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 }

@@ -7,6 +7,7 @@
 // - reverseGeocode: the address of the nearest place;
 // - walkingSearch: a straight line from start to end and its length; none beyond 50 km.
 // Results reach the listener on the main thread; nothing found is error 100 with a null result.
+// After destroy() no result reaches the listener.
 package com.baidu.mapapi.search;
 
 import android.os.Handler;
@@ -40,6 +41,10 @@ public class MKSearch {
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		this.listener = listener;
 		return true;
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 
 	public void setPoiPageCapacity(int capacity) {
@@ -86,7 +91,7 @@ public class MKSearch {
 		}
 		main.post(new Runnable() {
 			public void run() {
-				listener.onGetAddrResult(info, info == null ? ERROR_RESULT_NOT_FOUND : 0);
+				if (listener != null) listener.onGetAddrResult(info, info == null ? ERROR_RESULT_NOT_FOUND : 0);
 			}
 		});
 		return 0;
@@ -102,7 +107,7 @@ public class MKSearch {
 		}
 		main.post(new Runnable() {
 			public void run() {
-				listener.onGetWalkingRouteResult(res, res == null ? ERROR_RESULT_NOT_FOUND : 0);
+				if (listener != null) listener.onGetWalkingRouteResult(res, res == null ? ERROR_RESULT_NOT_FOUND : 0);
 			}
 		});
 		return 0;
@@ -113,7 +118,7 @@ public class MKSearch {
 				new ArrayList<MKPoiInfo>(found.subList(0, Math.min(pageCapacity, found.size()))), found.size());
 		main.post(new Runnable() {
 			public void run() {
-				listener.onGetPoiResult(res, TYPE_POI_LIST, res == null ? ERROR_RESULT_NOT_FOUND : 0);
+				if (listener != null) listener.onGetPoiResult(res, TYPE_POI_LIST, res == null ? ERROR_RESULT_NOT_FOUND : 0);
 			}
 		});
 		return 0;

@@ -983,6 +983,7 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 		// a destroyed map.
 		mMapView.destroy();
 		mMapView = null;
+		MyLocationMapView.pop = null;
 		mLocClient.unRegisterLocationListener(myListener);
 		mLocClient.stop();
 		if (mReceiver != null) {

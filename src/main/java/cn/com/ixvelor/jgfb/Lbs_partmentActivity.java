@@ -592,6 +592,9 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 		// refreshing.
 		mMapView.destroy();
 		mMapView = null;
+		MyLocationMapView.pop = null;
+		CloudManager.getInstance().destroy();
+		mSearch.destroy();
 		/**
 		 * 退出时，销毁定位
 		 */
@@ -693,6 +696,7 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 
 			if (mMapView != null) {
 				//添加标注
+				likeOverlay.removeAll();
 				for(int i = 0;i < allPoiInfos.size();i++){
 					CloudPoiInfo piInfo = allPoiInfos.get(i);
 					GeoPoint p1 = new GeoPoint((int)((piInfo.latitude*1E6)-300), (int)(piInfo.longitude*1E6));
@@ -854,7 +858,7 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
             	if(mMapView != null){
             		 //按搜索结果返回重新刷新
             		titleline.setVisibility(View.GONE);
-            		CloudOverlay poiOverlay = new CloudOverlay(this, mMapView,
+            		poiOverlay = new CloudOverlay(this, mMapView,
             				locData.latitude * 1E6, locData.longitude * 1E6,
             						BMapType.PARTMENT);
             		

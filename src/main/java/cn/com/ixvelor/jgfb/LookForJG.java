@@ -473,6 +473,7 @@ public class LookForJG extends Activity implements OnClickListener,CloudListener
 		 // activity.
 		 mLocClient.unRegisterLocationListener(myListener);
 		 mLocClient.stop();
+		 CloudManager.getInstance().destroy();
 	     super.onDestroy();  
 	}
 }

@@ -59,27 +59,27 @@ public class SdcardInfo {
 						File_Video = file.getPath() + "/sspai/video";
 						File_Voice = file.getPath() + "/sspai/voice";
 						File_Download = file.getPath() + "/sspai/download";
-						// 只保留最后一次创建目录的结果
+						// 每个目录都须创建成功
 						boolean createFile = true;
 						File fl = new File(File_Pic);
 						if (!fl.exists()) {
-							createFile = fl.mkdirs();
+							createFile &= fl.mkdirs();
 						}
 						fl = new File(File_Video);
 						if (!fl.exists()) {
-							createFile = fl.mkdirs();
+							createFile &= fl.mkdirs();
 						}
 						fl = new File(File_Voice);
 						if (!fl.exists()) {
-							createFile = fl.mkdirs();
+							createFile &= fl.mkdirs();
 						}
 						fl = new File(File_Download);
 						if (!fl.exists()) {
-							createFile = fl.mkdirs();
+							createFile &= fl.mkdirs();
 						}
 						fl = new File(File_Html);
 						if (!fl.exists()) {
-							createFile = fl.mkdirs();
+							createFile &= fl.mkdirs();
 						}
 						if (createFile) {
 							sdcardpath = file.getPath();
@@ -123,8 +123,7 @@ public class SdcardInfo {
 		file = new File(sPath);
 		// 路径为文件且存在则进行删除
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}
@@ -289,10 +288,13 @@ public class SdcardInfo {
 		File myCaptureFile = new File(File_Pic + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		// Always JPEG at quality 80, whatever extension fileName has.
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			// Always JPEG at quality 80, whatever extension fileName has.
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 }

@@ -77,6 +77,14 @@ public class EarlyWarningHandler extends Handler
 
 		case 10103:// 数据加载错误
 			Toast.makeText(activity, "数据加载错误", Toast.LENGTH_SHORT).show();
+			if (activity.loadStateType == 10105)
+			{
+				// A failed refresh closes the pull-down header but keeps the saved refresh time, so
+				// the next refresh still asks for everything since the last successful one.
+				activity.loadStateType = 10104;
+				activity.pullDownView.didActionFinished(new Date(activity.getSharedPreferences("earlywarning_update_time",
+						Context.MODE_PRIVATE).getLong(EarlyWarningActivity.class.getName(), System.currentTimeMillis())));
+			}
 			break;
 		case 10107:// 加载更多完毕，没有更多信息
 			Toast.makeText(activity, "已经加载完毕，没有更多数据",

@@ -143,6 +143,23 @@ public class EarlyWarningTest {
 	}
 
 	@Test
+	public void failedRefreshClosesTheHeaderAndKeepsTheRefreshTime() throws Exception {
+		EarlyWarningActivity a = open();
+		View pullView = a.findViewById(R.id.main_pullDownView);
+		SharedPreferences sp = a.getSharedPreferences("earlywarning_update_time", 0);
+		long before = sp.getLong(EarlyWarningActivity.class.getName(), 0);
+		CityServer.fail("getEarlywarningList");
+		pull(pullView);
+		toast("数据加载错误");
+		assertEquals(before, sp.getLong(EarlyWarningActivity.class.getName(), 0));
+		CityServer.reset(); // the service is back
+		Thread.sleep(5);
+		CityServer.addWarning("1", "暴雨红色预警", "今晚有特大暴雨。");
+		pull(pullView); // the header took the next pull
+		toast("更新了1条记录");
+	}
+
+	@Test
 	public void tapOpensDetailWithTitleTimeContent() {
 		EarlyWarningActivity a = open();
 		ListView lv = (ListView) a.findViewById(R.id.main_listView);
