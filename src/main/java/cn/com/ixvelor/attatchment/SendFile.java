@@ -129,7 +129,7 @@ public class SendFile {
 		for (int i = 0; i < temp.length; i++) {
 			if (temp[i].endsWith(".jpg") || temp[i].endsWith(".png")) {
 				type += "0" + ";";
-			} else if (temp[i].endsWith(".mp3") || temp[i].endsWith(".war")
+			} else if (temp[i].endsWith(".mp3") || temp[i].endsWith(".wav")
 					|| temp[i].endsWith(".amr")) {
 				type += "1" + ";";
 			} else if (temp[i].endsWith(".3gp") || temp[i].endsWith(".mp4")) {

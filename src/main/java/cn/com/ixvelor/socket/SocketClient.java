@@ -164,7 +164,7 @@ public class SocketClient {
 			byte[] buf = new byte[8192];
 			int passedlen = 0;
 			long len = 0;
-			File file = new File(savePath);
+			File file = new File(savePath).getAbsoluteFile();
 			// Missing parent directories are created before the target file.
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
@@ -185,10 +185,10 @@ public class SocketClient {
 				if (inputStream != null) {
 					read = inputStream.read(buf);
 				}
-				passedlen += read;
 				if (read == -1) {
 					break;
 				}
+				passedlen += read;
 				fileOut.write(buf, 0, read);
 				if (passedlen == len) {
 					break;
@@ -196,9 +196,11 @@ public class SocketClient {
 			}
 			System.out.println("接收完成，文件存为" + savePath + "\n");
 			fileOut.close();
-			// Set whenever the loop ends without an exception, including when the stream closed
-			// before len bytes came.
-			returnresult = true;
+			// Only a file that arrived whole counts; a truncated one is removed.
+			returnresult = passedlen == len;
+			if (!returnresult) {
+				file.delete();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -76,10 +76,11 @@ public class LsjlAdapter extends BaseAdapter {
         // NullPointerException.
         viewHandler.tView.setText((maplist.get(position).get("lefttext").toString()));
         viewHandler.rTVew.setText((maplist.get(position).get("righttext").toString()));
-        // When "msgresult" is missing the text is not cleared, so a recycled row keeps the
-        // description it showed before.
+        // A row without "msgresult" clears the text a recycled row may still show.
         if(null!=maplist.get(position).get("msgresult")){        	
         	viewHandler.desctv.setText(maplist.get(position).get("msgresult").toString());
+        } else {
+        	viewHandler.desctv.setText("");
         }
         // Delete mode applies to every row at once: the icon is shown on all rows or hidden on all
         // rows.

@@ -254,7 +254,8 @@ public class LsjlFragment extends Fragment {
 	
 	/**
 	 * Requests one page of 7 records for the stored phone number and posts the outcome to
-	 * thhandler. It posts only when the call succeeds and the result code is "1".
+	 * thhandler; on a failed call, another result code or an error it posts an empty message, so
+	 * the progress dialog still closes.
 	 */
 	class GetEventStateTh extends Thread implements Runnable{
 
@@ -278,7 +279,7 @@ public class LsjlFragment extends Fragment {
 							Message msg = thhandler.obtainMessage();
 							Bundle b = new Bundle();
 							b.putInt("state", 1);
-							b.putSerializable("statelist", (Serializable) lists);
+							b.putSerializable("statelist", new ArrayList<MsgSource>(list));
 							msg.setData(b);
 							thhandler.sendMessage(msg);
 						} else {
@@ -288,14 +289,19 @@ public class LsjlFragment extends Fragment {
 							msg.setData(b);
 							thhandler.sendMessage(msg);
 						}
+					} else {
+						thhandler.sendEmptyMessage(0);
 					}
 
 					// This sleep only delays the end of the thread. Any exception here, such as a
-					// null message or result code, is logged and dropped.
+					// null message or result code, is logged and closes the dialog.
 					Thread.sleep(10 * 1000);
 				} catch (Exception e) {
 					Log.i("fetchTaskListBypatrol1", webservice.toString());
+					thhandler.sendEmptyMessage(0);
 				}
+			} else {
+				thhandler.sendEmptyMessage(0);
 			}
 		}
 		

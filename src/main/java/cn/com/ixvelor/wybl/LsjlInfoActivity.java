@@ -459,6 +459,8 @@ public class LsjlInfoActivity extends BaseActivity {
         titletv=(TextView)this.findViewById(R.id.set_titleTextView);
         titletv.setText("爆料详情");
         backline=(LinearLayout)this.findViewById(R.id.lefttitlebar);
+        pd=new ProgressDialog(this);
+        pd.setMessage("数据加载中，请稍候");
         backline.setOnClickListener(new OnClickListener() {//返回按钮监听事件
             
             @Override
@@ -578,6 +580,7 @@ public class LsjlInfoActivity extends BaseActivity {
                     // string and shows whole seconds.
                     MediaPlayer player=MediaPlayer.create(LsjlInfoActivity.this, Uri.fromFile(new File(File_Cur+"/"+fileName)));
                     int time= player.getDuration();
+                    player.release();
                     addVoiceView(File_Cur+"/"+fileName,time+"",false);
                 }
             }
@@ -612,6 +615,11 @@ public class LsjlInfoActivity extends BaseActivity {
     protected void onDestroy() {
         dbAdapter.close();
         reply=false;
+        if(mPlayer!=null)
+        {
+            mPlayer.release();
+            mPlayer=null;
+        }
         super.onDestroy();
     }
     
@@ -907,10 +915,13 @@ public class LsjlInfoActivity extends BaseActivity {
                     
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    mPlayer.release();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    mPlayer.release();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mPlayer.release();
                 }
             }
         });
@@ -1351,8 +1362,8 @@ public class LsjlInfoActivity extends BaseActivity {
             Bitmap bitmap =BitmapUtils.decodeSampledBitmapFromWeb(webpicpath+arr, 320, 240);
           
             File myCaptureFile = new File(downpic);
+            BufferedOutputStream bos = null;
             try {
-                BufferedOutputStream bos;
                 bos = new BufferedOutputStream(
                         new FileOutputStream(myCaptureFile));
                 bitmap.compress(
@@ -1364,6 +1375,13 @@ public class LsjlInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }  catch (Exception e) {
                 e.printStackTrace();
+                // 下载失败：不留空文件，下次进入时重新下载
+                try {
+                    if (bos != null) bos.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                myCaptureFile.delete();
             }   
             
             return downpic;

@@ -243,8 +243,11 @@ public class LuyinActivity extends BaseActivity {
 						}
 
 					} catch (Exception e) {
-						// Failures in setDataSource, prepare or start are only logged.
+						// A clip that cannot be played frees its player and lets the next click play.
 						e.printStackTrace();
+						upprogress=false;
+						mPlayer.release();
+						mPlayer=null;
 					}
 
 				}
@@ -315,11 +318,11 @@ public class LuyinActivity extends BaseActivity {
 				String filename=tempFile.getName();
 				//转mp3，设置文件
 				voicefle=tempFile.getParent()+"/"+filename.substring(0, filename.length()-4)+".mp3";
-				chang2mp3(tempFile.getAbsolutePath(), tempFile.getParent()+"/"+filename.substring(0, filename.length()-4)+".mp3");
-				//删除临时文件
-				tempFile.delete();	
-				// Success only means the source existed; the conversion result is not checked.
-				flag=true;
+				flag=chang2mp3(tempFile.getAbsolutePath(), tempFile.getParent()+"/"+filename.substring(0, filename.length()-4)+".mp3");
+				//转换成功后删除临时文件，失败时保留原始录音
+				if (flag) {
+					tempFile.delete();
+				}
 			}else {
 				flag=false;
 			}
@@ -343,10 +346,10 @@ public class LuyinActivity extends BaseActivity {
 	 * @param srcfile
 	 * @param desfile
 	 */
-	private void chang2mp3(String srcfile,String desfile){
+	private boolean chang2mp3(String srcfile,String desfile){
 		// Runs on the calling thread; here that is doInBackground.
 		FLameUtils lameUtils =new FLameUtils(1, 16000, 96);
-		lameUtils.raw2mp3(srcfile, desfile);
+		return lameUtils.raw2mp3(srcfile, desfile);
 	}
 	@Override
 	public void onBackPressed() {
@@ -361,6 +364,11 @@ public class LuyinActivity extends BaseActivity {
 		bl.putSerializable("voicelist", voicelist);
 		itIntent.putExtra("bundle", bl);
 		setResult(RESULT_OK, itIntent);
+		// 离开时停止正在播放的录音
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 		LuyinActivity.this.finish();
 	}
 }

@@ -330,6 +330,9 @@ public class WyblFragment extends Fragment{
 	public void onDestroyView() {
 		// Pairs with dbAdapter.open() in onCreateView.
 		dbAdapter.close();
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		super.onDestroyView();
 	} 
 	/**
@@ -701,6 +704,8 @@ public class WyblFragment extends Fragment{
 			case -2:
 				 if(isSuccess.equals("4")){
 					 Toast.makeText(getActivity(), "附件上传失败,请查看3G数据开关是否打开", Toast.LENGTH_SHORT).show();
+					 // 本次上报到此结束，下一次上报重新确认
+					 isSuccess="";
 				 }else{
 					 isSuccess="0";
 					 confirmSaveMsg();
@@ -993,6 +998,10 @@ public class WyblFragment extends Fragment{
 		mSearch.init(SspApplication.mBMapManager, mSearchListener);
 	}
 	private void initClient(){
+		// 再次定位前停掉上一次的定位
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(getActivity());
 		locData = new LocationData();
 		mLocClient.registerLocationListener(myListener);

@@ -13,12 +13,22 @@ import cn.com.ixvelor.bean.MsgSourceMedia;
 import cn.com.ixvelor.bean.ReportUser;
 import cn.com.ixvelor.bean.ReportUserIntegarl;
 import cn.com.ixvelor.bean.ReturnMessage;
+import cn.com.ixvelor.socket.ClientConstant;
+import cn.com.ixvelor.socket.SendRequest;
+import cn.com.ixvelor.socket.SocketClient;
 import cn.com.ixvelor.tools.XmlUtil;
 import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor_suishoupai.R;
 
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -131,6 +141,39 @@ public class CityServerTest {
 		assertTrue(ws.callFromwebIntegarl("queryUserIntegarl", "06", TEL, 1, 1));
 		ReportUserIntegarl points = (ReportUserIntegarl) XmlUtil.convertXmlToReturnMessage(ws.getXmlString()).getResultBody().get(0);
 		assertEquals(Integer.valueOf(5), points.getCurrentIntegarl());
+	}
+
+	@Test
+	public void socketDownloadKeepsOnlyWholeFiles() throws Exception {
+		File photo = new File(app.getFilesDir(), "s1.jpg");
+		Files.write(photo.toPath(), new byte[3000]);
+		ClientConstant cc = new ClientConstant(app);
+		assertTrue(SocketClient.sendFile(cc.getServerip(), cc.getPort(), photo, SendRequest.sendRequest("upload", "t/s1.jpg", "3000")));
+		File bare = new File("s1-download.jpg"); // a bare name lands in the working folder
+		try {
+			assertTrue(SocketClient.getFile(cc.getServerip(), cc.getPort(), SendRequest.getRequest("download", "t/s1.jpg"), bare.getPath()));
+			assertEquals(3000, bare.length());
+		} finally {
+			bare.delete();
+		}
+		// a server that announces 100 bytes and closes after 10
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread server = new Thread(() -> {
+				try (Socket s = cut.accept()) {
+					new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+					DataOutputStream out = new DataOutputStream(s.getOutputStream());
+					out.writeLong(100);
+					out.write(new byte[10]);
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			});
+			server.start();
+			File part = new File(app.getFilesDir(), "part.jpg");
+			assertFalse(SocketClient.getFile(cc.getServerip(), cut.getLocalPort(), SendRequest.getRequest("download", "t/s1.jpg"), part.getPath()));
+			assertFalse(part.exists());
+			server.join();
+		}
 	}
 
 	@Test

@@ -50,9 +50,11 @@ import com.pocketdigi.utils.FLameUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -68,6 +70,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The report screen (issue 7) and my reports (issue 8), run through the real screens against CityServer. */
@@ -171,13 +174,19 @@ public class ReportJobsTest {
 		MediafileBean mb = new MediafileBean();
 		mb.setPath(mp3.getPath());
 		mb.setFilelength("2000");
+		MediafileBean bad = new MediafileBean();
+		bad.setPath(new File(app.File_Voice, "broken.mp3").getPath());
+		bad.setFilelength("2000");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("unreadable"));
 		android.os.Bundle bl = new android.os.Bundle();
-		bl.putSerializable("voice", new ArrayList<MediafileBean>(Arrays.asList(mb)));
+		bl.putSerializable("voice", new ArrayList<MediafileBean>(Arrays.asList(mb, bad)));
 		LuyinActivity l = Robolectric.buildActivity(LuyinActivity.class,
 				new Intent(app, LuyinActivity.class).putExtra("bundle", bl)).setup().get();
 		LinearLayout line = l.findViewById(R.id.voiceline);
 		MyLinearLayout row = (MyLinearLayout) line.getChildAt(0);
 		assertEquals("2″", row.getMyTextView().getText().toString());
+		line.getChildAt(1).performClick(); // a clip that cannot be played leaves the next one playable
+		assertFalse(ReflectionHelpers.<Boolean>getField(l, "upprogress"));
 		row.performClick();
 		assertTrue(ReflectionHelpers.<Boolean>getField(l, "upprogress"));
 		Ui.advance(2500);
@@ -185,10 +194,12 @@ public class ReportJobsTest {
 		row.performLongClick();
 		assertEquals(View.VISIBLE, row.getDelimgviewImageView().getVisibility());
 		row.performClick();
-		assertEquals(0, line.getChildCount());
+		assertEquals(1, line.getChildCount());
 		assertFalse(mp3.exists());
 		l.onBackPressed();
-		assertTrue(((List<?>) shadowOf(l).getResultIntent().getBundleExtra("bundle").getSerializable("voicelist")).isEmpty());
+		List<?> left = (List<?>) shadowOf(l).getResultIntent().getBundleExtra("bundle").getSerializable("voicelist");
+		assertEquals(1, left.size());
+		assertEquals(bad.getPath(), ((MediafileBean) left.get(0)).getPath());
 	}
 
 	@Test
@@ -336,6 +347,29 @@ public class ReportJobsTest {
 	}
 
 	@Test
+	public void failedListQueryClosesTheWaitDialog() {
+		saveMsg("问题1");
+		CityServer.fail("queryMsgByUserId");
+		ReportActivity a = report(); // waits until the wait dialog is gone
+		a.findViewById(R.id.report_tab_list).performClick();
+		settle();
+		assertEquals(0 + 1, ((ListView) a.findViewById(R.id.lslist)).getAdapter().getCount());
+	}
+
+	@Test
+	public void recycledRowWithoutResultTextShowsNone() {
+		HashMap<String, Object> with = new HashMap<String, Object>(), without = new HashMap<String, Object>();
+		for (HashMap<String, Object> m : Arrays.asList(with, without)) {
+			m.put("lefttext", "2024-03-01");
+			m.put("righttext", "待处理");
+		}
+		with.put("msgresult", "井盖丢失");
+		LsjlAdapter ad = new LsjlAdapter(app, new ArrayList<HashMap<String, Object>>(Arrays.asList(with, without)));
+		View row = ad.getView(0, null, null);
+		assertEquals("", ((TextView) ad.getView(1, row, null).findViewById(R.id.desc)).getText().toString());
+	}
+
+	@Test
 	public void detailShowsStateDownloadedMediaAndPreview() throws Exception {
 		String id = saveMsg("路灯不亮");
 		File pic = new File(app.File_Pic, "d1.jpg");
@@ -374,6 +408,29 @@ public class ReportJobsTest {
 		CityServer.dealMsg(id, "已清运完毕", "");
 		Ui.waitFor(() -> texts(info).contains("已清运完毕"));
 		assertFalse(ReflectionHelpers.<Boolean>getField(d, "reply"));
+	}
+
+	@Test
+	public void backBeforeTheDetailLoadedWaitsInsteadOfCrashing() {
+		saveMsg("井盖破损");
+		CityServer.fail("queryMsg"); // neither the report nor its replies answer
+		CityServer.fail("getReply");
+		CityServer.fail("getReplys");
+		LsjlInfoActivity d = openDetail(1);
+		d.findViewById(R.id.lefttitlebar).performClick();
+		assertFalse(d.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+	}
+
+	@Test
+	public void missingDealPictureLeavesNoEmptyFile() {
+		String id = saveMsg("路面破损");
+		CityServer.dealMsg(id, "已修补", "deal/gone.jpg");
+		LsjlInfoActivity d = openDetail(1);
+		LinearLayout info = d.findViewById(R.id.infoline);
+		Ui.waitFor(() -> find(info, MyImageView.class) != null); // the placeholder, after the download failed
+		assertFalse(new File(app.File_Down, "gone.jpg").exists()); // so the next visit fetches it again
 	}
 
 	// ---- helpers ----
