@@ -15,6 +15,7 @@ import cn.com.ixvelor.baidumap.MyPoiOverlay;
 import cn.com.ixvelor.jgfb.LookForJG;
 import cn.com.ixvelor.jgfb.Lbs_partmentActivity;
 import cn.com.ixvelor.testsupport.Ui;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor_suishoupai.R;
 
 import com.baidu.mapapi.map.MapView;
@@ -39,6 +40,9 @@ public class GovernmentOfficesTest {
 		MyPoiOverlay offices = Gps.overlay((MapView) a.findViewById(R.id.bmapView), MyPoiOverlay.class);
 		assertEquals("找到" + offices.size() + "个机构", Gps.text(title));
 		Gps.assertNearby(offices, 32.998824, 112.538386, Integer.parseInt(a.getString(R.string.radius_jgfb)));
+		// the found offices reach the list screen
+		assertEquals(offices.size(), Constants.getResult().size());
+		assertTrue(a.findViewById(R.id.set_title_saveButton).isClickable());
 		return a;
 	}
 

@@ -18,6 +18,7 @@ import cn.com.ixvelor.baidumap.MyPoiOverlay;
 import cn.com.ixvelor.baidumap.RoutePlanDemo;
 import cn.com.ixvelor.bmfw.Lbs_pserviceActivity;
 import cn.com.ixvelor.testsupport.Ui;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor_suishoupai.R;
 
 import com.baidu.mapapi.map.MapView;
@@ -53,6 +54,9 @@ public class NearbyServicesTest {
 		assertEquals("找到" + pois.size() + "个餐饮", Gps.text(title));
 		Gps.assertNearby(pois, LAT, LON, Integer.parseInt(a.getString(R.string.radius_bmfw)));
 		assertEquals("府山面馆", pois.getItem(0).getTitle());
+		// the found places reach the list screen
+		assertEquals(pois.size(), Constants.getResult().size());
+		assertTrue(a.findViewById(R.id.set_title_saveButton).isClickable());
 		return a;
 	}
 
