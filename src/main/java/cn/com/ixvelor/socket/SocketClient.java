@@ -42,6 +42,7 @@ public class SocketClient {
 		boolean returnresult = false;
 		StringBuffer result = new StringBuffer();
 		Socket socket = null;
+		DataInputStream fis = null;
 		try {
 			socket = new Socket(server, port);
 			// 发送请求报文
@@ -53,7 +54,7 @@ public class SocketClient {
 					socket.getInputStream()));
 			// 等待服务器确认后再发送文件内容
 			dis.readByte();
-			DataInputStream fis = new DataInputStream(new BufferedInputStream(
+			fis = new DataInputStream(new BufferedInputStream(
 					new FileInputStream(file)));
 			DataOutputStream ps = new DataOutputStream(socket.getOutputStream());
 			int bufferSize = 8192;
@@ -114,6 +115,7 @@ public class SocketClient {
 			e.printStackTrace();
 
 		} finally {
+			closeQuietly(fis);
 			if (null != socket && socket.isConnected()) {
 				try {
 					socket.close();
@@ -151,6 +153,7 @@ public class SocketClient {
 		boolean returnresult = false;
 		StringBuffer result = new StringBuffer();
 		Socket socket = null;
+		DataOutputStream fileOut = null;
 		try {
 			socket = new Socket(server, port);
 			// 发送请求报文
@@ -170,7 +173,7 @@ public class SocketClient {
 				file.getParentFile().mkdirs();
 			}
 			file.createNewFile();
-			DataOutputStream fileOut = new DataOutputStream(
+			fileOut = new DataOutputStream(
 					new BufferedOutputStream(new BufferedOutputStream(
 							new FileOutputStream(file))));
 			DataInputStream inputStream = new DataInputStream(
@@ -206,6 +209,7 @@ public class SocketClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			closeQuietly(fileOut);
 			if (null != socket && socket.isConnected()) {
 				try {
 					socket.close();
@@ -215,6 +219,17 @@ public class SocketClient {
 			}
 		}
 		return returnresult;
+	}
+
+	/** Closes a local file stream left open by an exception; closing an already closed one does nothing. */
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
