@@ -128,9 +128,15 @@ public class EarlyWarningTest {
 		View pullView = a.findViewById(R.id.main_pullDownView);
 		SharedPreferences sp = a.getSharedPreferences("earlywarning_update_time", 0);
 		long before = sp.getLong(EarlyWarningActivity.class.getName(), 0);
+		// a failed refresh closes the header and keeps the refresh time
+		CityServer.fail("getEarlywarningList");
+		pull(pullView);
+		toast("数据加载错误");
+		assertEquals(before, sp.getLong(EarlyWarningActivity.class.getName(), 0));
+		CityServer.reset(); // the service is back
 		Thread.sleep(5); // a later millisecond than the refresh time the screen saved
 		CityServer.addWarning("1", "暴雨红色预警", "今晚有特大暴雨。");
-		pull(pullView);
+		pull(pullView); // the header takes the next pull
 		toast("更新了1条记录");
 		ListView lv = (ListView) a.findViewById(R.id.main_listView);
 		assertEquals(8 + 1, lv.getAdapter().getCount());
@@ -140,23 +146,6 @@ public class EarlyWarningTest {
 		assertEquals("最后更新：" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(saved)), updated(pullView));
 		pull(pullView);
 		toast("更新了0条记录");
-	}
-
-	@Test
-	public void failedRefreshClosesTheHeaderAndKeepsTheRefreshTime() throws Exception {
-		EarlyWarningActivity a = open();
-		View pullView = a.findViewById(R.id.main_pullDownView);
-		SharedPreferences sp = a.getSharedPreferences("earlywarning_update_time", 0);
-		long before = sp.getLong(EarlyWarningActivity.class.getName(), 0);
-		CityServer.fail("getEarlywarningList");
-		pull(pullView);
-		toast("数据加载错误");
-		assertEquals(before, sp.getLong(EarlyWarningActivity.class.getName(), 0));
-		CityServer.reset(); // the service is back
-		Thread.sleep(5);
-		CityServer.addWarning("1", "暴雨红色预警", "今晚有特大暴雨。");
-		pull(pullView); // the header took the next pull
-		toast("更新了1条记录");
 	}
 
 	@Test
