@@ -28,7 +28,6 @@ import cn.com.ixvelor.tools.XmlUtil;
 import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor_suishoupai.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +42,6 @@ public class LsjlFragment extends Fragment {
 	private DbAdapter dbAdapter;
 	private SharedPreferences sp;
 	private ArrayList<HashMap<String, Object>> listitem = new ArrayList<HashMap<String, Object>>();
-	List<MsgSource> lists = new ArrayList<MsgSource>();
 	private boolean isdel = false;
 	private boolean isrun = false;
 	private String calltel = "";
@@ -274,8 +272,6 @@ public class LsjlFragment extends Fragment {
 						if (list != null) {
 							// The footer click reads this to decide whether another page exists.
 							loadmoreCount = list.size();
-							lists.clear();
-							lists.addAll(list);
 							Message msg = thhandler.obtainMessage();
 							Bundle b = new Bundle();
 							b.putInt("state", 1);
