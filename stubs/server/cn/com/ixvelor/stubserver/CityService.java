@@ -233,8 +233,9 @@ class CityService {
 	static String changPwd(String pwd, String tel, String yzm) {
 		User user = users.get(tel);
 		if (user == null) return rm("0", "操作失败_用户不存在");
-		if (pwd == null || pwd.isEmpty()) return rm("0", "操作失败_密码为空");
 		if (yzm == null || !yzm.equals(pendingCodes.get(tel))) return rm("yzmerror", "操作失败_验证码不正确");
+		// no password yet: the reset screen only checks the code, which stays for the reset itself
+		if (pwd == null || pwd.isEmpty()) return rm("1", "操作成功");
 		pendingCodes.remove(tel);
 		user.u.setPassword(pwd);
 		return rm("good", "操作成功");

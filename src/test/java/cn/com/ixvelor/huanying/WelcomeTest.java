@@ -187,6 +187,7 @@ public class WelcomeTest {
 		r.findViewById(R.id.jyzmbtn).performClick();
 		waitToast("验证码不准确");
 		assertEquals(View.VISIBLE, r.findViewById(R.id.ll_yzm).getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.btn_submit).getVisibility());
 		code.setText(CityServer.pendingCode("13900000002"));
 		r.findViewById(R.id.jyzmbtn).performClick();
 		Ui.waitFor(() -> r.findViewById(R.id.ll_yzm).getVisibility() == View.GONE);
@@ -212,7 +213,7 @@ public class WelcomeTest {
 	@Test
 	public void registeringAKnownPhoneIsRefused() {
 		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		r.findViewById(R.id.btn_submit).performClick();
+		r.findViewById(R.id.jyzmbtn).performClick();
 		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) r.findViewById(R.id.register_calltel)).setText(TEL);
 		r.findViewById(R.id.yzmbtn).performClick();
@@ -229,18 +230,21 @@ public class WelcomeTest {
 		Intent forget = shadowOf(a).getNextStartedActivity();
 		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class, forget).setup().get();
 		assertEquals("忘记密码", ((TextView) r.findViewById(R.id.set_titleTextView)).getText().toString());
-		assertEquals(View.GONE, r.findViewById(R.id.ll_email).getVisibility());
 		((EditText) r.findViewById(R.id.register_calltel)).setText(TEL);
 		r.findViewById(R.id.yzmbtn).performClick(); // the code comes by SMS
 		Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.reset();
-		((EditText) r.findViewById(R.id.register_password)).setText("newpw");
-		((EditText) r.findViewById(R.id.register_repassword)).setText("newpw");
 		EditText code = r.findViewById(R.id.register_yzm);
 		code.setText(CityServer.pendingCode(TEL) + "9");
-		r.findViewById(R.id.btn_submit).performClick();
+		r.findViewById(R.id.jyzmbtn).performClick();
 		waitToast("验证码不准确");
+		assertEquals(View.GONE, r.findViewById(R.id.btn_submit).getVisibility());
 		code.setText(CityServer.pendingCode(TEL));
+		r.findViewById(R.id.jyzmbtn).performClick();
+		Ui.waitFor(() -> r.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, r.findViewById(R.id.ll_email).getVisibility());
+		((EditText) r.findViewById(R.id.register_password)).setText("newpw");
+		((EditText) r.findViewById(R.id.register_repassword)).setText("newpw");
 		r.findViewById(R.id.btn_submit).performClick();
 		Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
