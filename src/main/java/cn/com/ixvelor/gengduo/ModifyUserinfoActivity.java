@@ -197,7 +197,7 @@ public class ModifyUserinfoActivity extends BaseActivity{
 					editor.commit();
 					SspApplication app = (SspApplication)getApplicationContext();
 					app.setLoginUser(loginUser);
-					setResult(4444);
+					setResult(SettingActivity.EXIST_SYSTEM);
 					context.finish();
 					context.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 				}

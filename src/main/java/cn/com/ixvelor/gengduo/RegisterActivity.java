@@ -638,7 +638,7 @@ public class RegisterActivity extends Activity{
             								password);
         				}
         				editor.commit();
-        				RegisterActivity.this.setResult(4444);
+        				RegisterActivity.this.setResult(SettingActivity.EXIST_SYSTEM);
         				RegisterActivity.this.context.finish();
         				overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
                 	}
