@@ -123,7 +123,7 @@ public class MenuListActivity extends BaseActivity{
 			int flag = msg.getData().getInt("load_state");
 			if (flag == 1001) {
 				if (gridData == null || gridData.size() == 0) {
-					Toast.makeText(context, "暂无更多功能可供添加", 1).show();
+					Toast.makeText(context, "暂无更多功能可供添加", Toast.LENGTH_LONG).show();
 					finish();//结束当前Activity，返回到主页显示
 					context.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 				}else {

@@ -105,7 +105,7 @@ public class ModifyUserinfoActivity extends BaseActivity{
 		public void onClick(View v) {
 			content = edtModify.getText().toString();
 			if(content == null || "".equals(content)){
-				Toast.makeText(context, "修改信息不能为空", 1).show();
+				Toast.makeText(context, "修改信息不能为空", Toast.LENGTH_LONG).show();
 			}else{
 				btnSubmit.setClickable(false);
 				if("yhm".equals(type)){

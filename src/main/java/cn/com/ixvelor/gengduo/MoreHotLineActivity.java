@@ -82,7 +82,7 @@ public class MoreHotLineActivity extends BaseActivity {
 	private void initGridData() {
 		// Cleared before each load, so repeated loads do not append duplicates.
 		gridData.clear();
-		myhotline = getSharedPreferences("login_user_info", 0).getString(
+		myhotline = getSharedPreferences("login_user_info", MODE_PRIVATE).getString(
 				"hotline", "12319");
 		Thread td = new Thread(getData);
 		td.start();
@@ -132,11 +132,11 @@ public class MoreHotLineActivity extends BaseActivity {
 		if (gridData == null)
 			return;
 		for (int i = 0; i < gridData.size(); i++) {
-			HotLineGridInfo item = (HotLineGridInfo) gridData.get(i);
+			HotLineGridInfo item = gridData.get(i);
 			if (i == index) {
 				if (item != null) {
 					SharedPreferences sp = getSharedPreferences(
-							"login_user_info", 0);
+							"login_user_info", MODE_PRIVATE);
 					// This flag was already flipped by the button handler. True stores this item's
 					// number as the single saved hotline, and false stores an empty string, so no
 					// row matches afterwards.
@@ -286,9 +286,9 @@ public class MoreHotLineActivity extends BaseActivity {
 			}
 			// The marked state is recomputed from preferences on every bind. With no saved key,
 			// the row whose number is "12319" shows as marked.
-			String hotline = getSharedPreferences("login_user_info", 0)
+			String hotline = getSharedPreferences("login_user_info", MODE_PRIVATE)
 					.getString("hotline", "12319");
-			HotLineGridInfo item = (HotLineGridInfo) gridData.get(position);
+			HotLineGridInfo item = gridData.get(position);
 			holder.txtMenu.setText(item.getName());
 			holder.txtFocus.setText(item.getHotline());
 			if (hotline.equals(item.getHotline())) {
@@ -304,7 +304,7 @@ public class MoreHotLineActivity extends BaseActivity {
 			holder.btnFocus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HotLineGridInfo itInfo = (HotLineGridInfo) gridData
+					HotLineGridInfo itInfo = gridData
 							.get(index);
 					// Flips the stored flag first, so showornotFocus reads the new state: now true
 					// means this hotline is saved, now false means the saved value is cleared.

@@ -590,7 +590,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void run() {
-			String strPath = getString(R.string.soft_download);
 			getFile(downLoadApkUrl);
 		}
 	};
