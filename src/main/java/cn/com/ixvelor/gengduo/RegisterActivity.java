@@ -609,7 +609,7 @@ public class RegisterActivity extends Activity{
 	/**
 	 * 弹出注册信息弹出框
 	 */
-	private void createDialog(String message,final boolean is1){
+	private void createDialog(String message,final boolean isSuccess){
 		    new AlertDialog.Builder(context) 
             .setTitle("提示")
             .setMessage(message)
@@ -618,7 +618,7 @@ public class RegisterActivity extends Activity{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 	dialog.cancel(); 
-                	if(is1){
+                	if(isSuccess){
                 		SharedPreferences preferences = getSharedPreferences(
         						"login_user_info", MODE_PRIVATE);
         				SharedPreferences.Editor editor = preferences.edit();
@@ -651,15 +651,15 @@ public class RegisterActivity extends Activity{
 	//重新定义手机上返回按键的功能
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean können = true;
+		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回
 			context.finish();
 			overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
 		}
 		else {
-			können = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return können;
+		return result;
 	}
 	@Override
 	protected void onDestroy() {

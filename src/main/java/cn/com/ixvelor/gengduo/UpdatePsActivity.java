@@ -30,7 +30,7 @@ public class UpdatePsActivity extends Activity {
 	private LinearLayout llBack;
 	private TextView txtTitle;
 	private String oldPs, newPs;
-	private String callet;
+	private String calltel;
 	private EditText old_ps, new_ps, confirm_ps;
 	private String comfirmPs = "";
 	private Button btn_sumbit;
@@ -59,7 +59,7 @@ public class UpdatePsActivity extends Activity {
 		imbMenu.setVisibility(View.GONE);
 		// 设置标题栏
 		txtTitle.setText("修改密码");
-		callet = loginUser.getCalltel();
+		calltel = loginUser.getCalltel();
 
 		old_ps = (EditText) findViewById(R.id.old_ps);
 		new_ps = (EditText) findViewById(R.id.new_ps);
@@ -130,16 +130,16 @@ public class UpdatePsActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				String xmlString1;
+				String xmlString;
 				webservice mywebservice = new webservice(UpdatePsActivity.this);
 				ReportUser reportUser = new ReportUser();
-				reportUser.setTel(callet);
+				reportUser.setTel(calltel);
 				reportUser.setPassword(newPs);
 				String paramsXml = XmlUtil.convertObjectToXml(reportUser);
 
 				if (mywebservice.callFromweb("updateUser", new String[] { "type", "paramsXml" }, new String[] { "06", paramsXml })) {
-					xmlString1 = mywebservice.getXmlString();
-					ReturnMessage tm = XmlUtil.convertXmlToReturnMessage(xmlString1);
+					xmlString = mywebservice.getXmlString();
+					ReturnMessage tm = XmlUtil.convertXmlToReturnMessage(xmlString);
 					Message msg = UpdatePsActivity.this.handler.obtainMessage(2);
 					msg.obj = tm.getResultMessage();
 					msg.sendToTarget();

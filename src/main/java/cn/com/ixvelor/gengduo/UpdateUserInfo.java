@@ -221,7 +221,7 @@ public class UpdateUserInfo extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				String xmlString1;
+				String xmlString;
 				webservice mywebservice = new webservice(UpdateUserInfo.this);
 				ReportUser reportUser = new ReportUser();
 				reportUser.setTel(tel);
@@ -233,8 +233,8 @@ public class UpdateUserInfo extends BaseActivity {
 				Log.i(paramsXml, paramsXml + "");
 
 				if (mywebservice.callFromweb("updateUser", new String[] { "type", "paramsXml" }, new String[] { "06", paramsXml })) {
-					xmlString1 = mywebservice.getXmlString();
-					ReturnMessage tm = XmlUtil.convertXmlToReturnMessage(xmlString1);
+					xmlString = mywebservice.getXmlString();
+					ReturnMessage tm = XmlUtil.convertXmlToReturnMessage(xmlString);
 					Message msg = UpdateUserInfo.this.handler.obtainMessage(2);
 					msg.obj = tm.getResultMessage();
 					msg.sendToTarget();
