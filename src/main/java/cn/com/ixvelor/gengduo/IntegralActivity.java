@@ -26,6 +26,7 @@ import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.bean.ReportUserIntegarl;
 import cn.com.ixvelor.bean.ReturnMessage;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.tools.XmlUtil;
 import cn.com.ixvelor.webservices.webservice;
@@ -66,7 +67,7 @@ public class IntegralActivity extends BaseActivity {
 	 */
 	private int pageNum = 1;
 	/**
-	 * Row count of the most recent page. Fewer than 20 rows means there is no further page.
+	 * Row count of the most recent page. Fewer than PAGE_COUNT_INTEGRAL rows means there is no further page.
 	 */
 	private int loadmoreCount = 0;
 
@@ -166,12 +167,10 @@ public class IntegralActivity extends BaseActivity {
 	/** 后台线程，分页获取积分记录 **/
 	private Runnable runnable = new Runnable() {
 		public void run() {
-			// Page size. The 20 in loadMoreClickListener and getCount must stay equal to it.
-			int pageCount = 20;
 			webservice ws = new webservice(context);
 			try {
 				boolean sucessFlag = ws.callFromwebIntegarl("queryUserIntegarl",
-						"06", tel, pageCount, pageNum);
+						"06", tel, Constants.PAGE_COUNT_INTEGRAL, pageNum);
 				if (sucessFlag) {
 					String xmlReturnMessage = ws.getXmlString();
 					ReturnMessage rmMessage = XmlUtil
@@ -187,18 +186,18 @@ public class IntegralActivity extends BaseActivity {
 
 					loadmoreCount = receiveInfoReturnedList.size();
 
-					loadState = 1001;
+					loadState = Constants.LOAD_STATE_SUCCESS;
 
 					// Pages accumulate here. The adapter sees them only after
 					// forSafeNotifyDataSetChanged copies this list on the UI thread.
 					receiveInfoList.addAll(receiveInfoReturnedList);
 
 				} else {
-					loadState = 10103;
+					loadState = Constants.LOAD_STATE_ERROR;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				loadState = 10103;
+				loadState = Constants.LOAD_STATE_ERROR;
 			}
 
 			// The result goes through the handler so it is processed on the UI thread, where views
@@ -222,7 +221,7 @@ public class IntegralActivity extends BaseActivity {
 			int state = msg.getData().getInt("load_state");
 			switch (state) {
 			// 服务器连接，获取数据成功方式
-			case 1001:
+			case Constants.LOAD_STATE_SUCCESS:
 				isLoadingmore = false;
 				// This only happens when nothing was ever loaded. A later empty page still leaves
 				// rows and reports 0 loaded.
@@ -239,7 +238,7 @@ public class IntegralActivity extends BaseActivity {
 
 				break;
 			// 服务器连接失败
-			case 10103:
+			case Constants.LOAD_STATE_ERROR:
 				Toast
 						.makeText(context, "数据加载错误!", Toast.LENGTH_LONG)
 						.show();
@@ -256,7 +255,7 @@ public class IntegralActivity extends BaseActivity {
 		public void onClick(View v) {
 			// A page shorter than the page size means the last page was reached. For example,
 			// pages of 20, 20 and 7 rows stop after the third.
-			if (loadmoreCount < 20) {
+			if (loadmoreCount < Constants.PAGE_COUNT_INTEGRAL) {
 				Toast.makeText(context, "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT)
 						.show();
 			} else if (!isLoadingmore) {
@@ -288,12 +287,12 @@ public class IntegralActivity extends BaseActivity {
 		}
 
 		/**
-		 * With 20 or more rows one footer row is added. For example, 40 rows give a count of 41,
+		 * With PAGE_COUNT_INTEGRAL (20) or more rows one footer row is added. For example, 40 rows give a count of 41,
 		 * while 7 rows give 7.
 		 */
 		public int getCount() {
 			// 满一页时多显示一个"加载更多"项
-			return (allData.size() < 20 ? allData.size() : allData.size() + 1);
+			return (allData.size() < Constants.PAGE_COUNT_INTEGRAL ? allData.size() : allData.size() + 1);
 		}
 
 		public Object getItem(int position) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.gengduo.data.Ssp_IntegralExchange;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.tools.SdcardInfo;
 import cn.com.ixvelor.webservices.webservice;
@@ -109,7 +110,7 @@ public class IntegralExchangActivity extends BaseActivity {
 
 					Message msg = handler.obtainMessage();
 					Bundle data = new Bundle();
-					data.putInt("load_state", 10107);
+					data.putInt("load_state", Constants.LOAD_STATE_NO_MORE);
 					msg.setData(data);
 					handler.sendMessage(msg);
 
@@ -117,7 +118,7 @@ public class IntegralExchangActivity extends BaseActivity {
 
 					Message msg = handler.obtainMessage();
 					Bundle data = new Bundle();
-					data.putInt("load_state", 10103);
+					data.putInt("load_state", Constants.LOAD_STATE_ERROR);
 					msg.setData(data);
 					handler.sendMessage(msg);
 
@@ -129,13 +130,13 @@ public class IntegralExchangActivity extends BaseActivity {
 					if (dof) {
 						Message msg = handler.obtainMessage();
 						Bundle data = new Bundle();
-						data.putInt("load_state", 1001);
+						data.putInt("load_state", Constants.LOAD_STATE_SUCCESS);
 						msg.setData(data);
 						handler.sendMessage(msg);
 					} else {
 						Message msg = handler.obtainMessage();
 						Bundle data = new Bundle();
-						data.putInt("load_state", 10103);
+						data.putInt("load_state", Constants.LOAD_STATE_ERROR);
 						msg.setData(data);
 						handler.sendMessage(msg);
 					}
@@ -145,7 +146,7 @@ public class IntegralExchangActivity extends BaseActivity {
 
 				Message msg = handler.obtainMessage();
 				Bundle data = new Bundle();
-				data.putInt("load_state", 10103);
+				data.putInt("load_state", Constants.LOAD_STATE_ERROR);
 				msg.setData(data);
 				handler.sendMessage(msg);
 
@@ -200,13 +201,13 @@ public class IntegralExchangActivity extends BaseActivity {
 			int state = msg.getData().getInt("load_state");
 			switch (state) {
 			// 服务器连接，获取数据成功方式
-			case 1001:
+			case Constants.LOAD_STATE_SUCCESS:
 
-				// downFile sets docfile before state 1001 is sent, so it is non-null here.
+				// downFile sets docfile before LOAD_STATE_SUCCESS is sent, so it is non-null here.
 				startActivity(getWordFileIntent(docfile.getAbsolutePath()));
 
 				break;
-			case 10103:
+			case Constants.LOAD_STATE_ERROR:
 
 				Toast.makeText(IntegralExchangActivity.this, "数据加载错误",
 						Toast.LENGTH_SHORT).show();
@@ -214,7 +215,7 @@ public class IntegralExchangActivity extends BaseActivity {
 				break;
 
 			// Unlike the error case, the activity stays open when there is no data.
-			case 10107:
+			case Constants.LOAD_STATE_NO_MORE:
 
 				Toast.makeText(IntegralExchangActivity.this, "没有数据",
 						Toast.LENGTH_SHORT).show();

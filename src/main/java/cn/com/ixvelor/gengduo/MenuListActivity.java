@@ -24,6 +24,7 @@ import android.widget.Toast;
 import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.main.GridInfo;
 import cn.com.ixvelor.main.MainAcitivity;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor_suishoupai.R;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class MenuListActivity extends BaseActivity{
 			initGridData();//加载主页列表数据
 			Message msg = handler.obtainMessage();
 			Bundle bundle = new Bundle();
-			bundle.putInt("load_state", 1001);
+			bundle.putInt("load_state", Constants.LOAD_STATE_SUCCESS);
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
@@ -121,7 +122,7 @@ public class MenuListActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			progressBar.setVisibility(View.GONE);
 			int flag = msg.getData().getInt("load_state");
-			if (flag == 1001) {
+			if (flag == Constants.LOAD_STATE_SUCCESS) {
 				if (gridData == null || gridData.size() == 0) {
 					Toast.makeText(context, "暂无更多功能可供添加", Toast.LENGTH_LONG).show();
 					finish();//结束当前Activity，返回到主页显示

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.appcontext.SspApplication;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor_suishoupai.R;
 
@@ -137,7 +138,7 @@ public class ModifyUserinfoActivity extends BaseActivity{
 		
 		@Override
 		public void run() {
-			int flag = 2002;
+			int flag = Constants.UPDATE_STATE_ERROR;
 			webservice se=new webservice(context);
 			try {
 				boolean rf=se.callFromweb("modifyUser", new String[] { "username",
@@ -148,7 +149,7 @@ public class ModifyUserinfoActivity extends BaseActivity{
 				if(rf){
 				    String xml=se.getXmlString();
 				    if("success".equals(xml))
-				    	flag = 2001;
+				    	flag = Constants.UPDATE_STATE_SUCCESS;
 			    }
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -168,10 +169,10 @@ public class ModifyUserinfoActivity extends BaseActivity{
 			progressBar.setVisibility(View.GONE);
 			int flag = msg.getData().getInt("update_state");
 			switch (flag) {
-			case 2001:
+			case Constants.UPDATE_STATE_SUCCESS:
 				createDialog("修改成功!",true);
 				break;
-			case 2002:
+			case Constants.UPDATE_STATE_ERROR:
 				createDialog("修改失败，请重试!",false);
 				btnSubmit.setClickable(true);
 				break;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.gengduo.data.HotLineGridInfo;
 import cn.com.ixvelor.gengduo.data.Ssp_Workhotline;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor_suishoupai.R;
@@ -97,8 +98,8 @@ public class MoreHotLineActivity extends BaseActivity {
 	};
 
 	/**
-	 * State codes: 1001 means loaded, 10103 means the request or service failed, and 10107 means
-	 * no data. The spinner is hidden for every code.
+	 * State codes: LOAD_STATE_SUCCESS means loaded, LOAD_STATE_ERROR means the request or service
+	 * failed, and LOAD_STATE_NO_MORE means no data. The spinner is hidden for every code.
 	 */
 	private Handler mhHandler = new Handler() {
 		@Override
@@ -106,18 +107,18 @@ public class MoreHotLineActivity extends BaseActivity {
 			progressBar.setVisibility(View.GONE);
 			int state = msg.getData().getInt("state");
 			switch (state) {
-			case 1001:
+			case Constants.LOAD_STATE_SUCCESS:
 				// The adapter and item click handler are attached only on success. The focus
 				// buttons, and with them showornotFocus, exist only after this point.
 				adapter = new MenuListAdapter(MoreHotLineActivity.this);
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(itemClickListener);
 				break;
-			case 10103:// 数据获取失败
+			case Constants.LOAD_STATE_ERROR:// 数据获取失败
 				Toast.makeText(MoreHotLineActivity.this, "数据获取失败",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10107: // 没有数据
+			case Constants.LOAD_STATE_NO_MORE: // 没有数据
 				Toast
 						.makeText(MoreHotLineActivity.this, "没有数据",
 								Toast.LENGTH_SHORT).show();
@@ -198,13 +199,13 @@ public class MoreHotLineActivity extends BaseActivity {
 				if (xmlString.equals("nodata")) {
 					Message msg = mhHandler.obtainMessage();
 					Bundle blBundle = new Bundle();
-					blBundle.putInt("state", 10107);
+					blBundle.putInt("state", Constants.LOAD_STATE_NO_MORE);
 					msg.setData(blBundle);
 					mhHandler.sendMessage(msg);
 				} else if (xmlString.equals("error")) {
 					Message msg = mhHandler.obtainMessage();
 					Bundle blBundle = new Bundle();
-					blBundle.putInt("state", 10103);
+					blBundle.putInt("state", Constants.LOAD_STATE_ERROR);
 					msg.setData(blBundle);
 					mhHandler.sendMessage(msg);
 				} else {
@@ -225,14 +226,14 @@ public class MoreHotLineActivity extends BaseActivity {
 					}
 					Message msg = mhHandler.obtainMessage();
 					Bundle blBundle = new Bundle();
-					blBundle.putInt("state", 1001);
+					blBundle.putInt("state", Constants.LOAD_STATE_SUCCESS);
 					msg.setData(blBundle);
 					mhHandler.sendMessage(msg);
 				}
 			} else {
 				Message msg = mhHandler.obtainMessage();
 				Bundle blBundle = new Bundle();
-				blBundle.putInt("state", 10103);
+				blBundle.putInt("state", Constants.LOAD_STATE_ERROR);
 				msg.setData(blBundle);
 				mhHandler.sendMessage(msg);
 			}

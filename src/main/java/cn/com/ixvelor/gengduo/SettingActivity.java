@@ -31,6 +31,7 @@ import cn.com.ixvelor.bean.ReportUserIntegarl;
 import cn.com.ixvelor.bean.ReturnMessage;
 import cn.com.ixvelor.huanying.GetSoftVersion;
 import cn.com.ixvelor.onoff.OnChangedListener;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.tools.SdcardInfo;
 import cn.com.ixvelor.tools.XmlUtil;
 import cn.com.ixvelor.view.SwitchButton;
@@ -306,15 +307,15 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						.convertXmlToReturnMessage(userInte);
 				list = rmMessage.getResultBody();
 				if (rmMessage.getResultCode().equals("1")) {
-					state = 1001;
+					state = Constants.LOAD_STATE_SUCCESS;
 					if (list != null && list.size() > 0) {
 						score = Integer.valueOf(list.get(0).getCurrentIntegarl());
 					}
 				} else {
-					state = 10103;
+					state = Constants.LOAD_STATE_ERROR;
 				}
 			} else {
-				state = 10103;
+				state = Constants.LOAD_STATE_ERROR;
 			}
 			Message msg = handler.obtainMessage();
 			Bundle data = new Bundle();
@@ -364,12 +365,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				Toast.makeText(context, "用户资料加载出错!!!", Toast.LENGTH_LONG).show();
 				break;
 				
-			case 1001:
+			case Constants.LOAD_STATE_SUCCESS:
 				int score = back.getInt("score");
 					txtScore.setText(score+"");
 
 				break;
-			case 10103:
+			case Constants.LOAD_STATE_ERROR:
 				Toast.makeText(context, "用户积分获取错误", Toast.LENGTH_LONG).show();
 				txtScore.setText("积分获取异常");
 				break;
