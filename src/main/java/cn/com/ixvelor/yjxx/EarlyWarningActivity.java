@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView;
 import cn.com.ixvelor.main.MainAcitivity;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.view.GetPopWindow;
 import cn.com.ixvelor.view.MoreInfoListAdapter;
 import cn.com.ixvelor.yjxx.data.Ssp_earlywarning;
@@ -100,10 +101,10 @@ public class EarlyWarningActivity extends BaseActivity implements
 			// more stays true until a type is picked from the popup. While it is true, the
 			// runnable appends pages instead of clearing the list.
 			more = true;
-			// loadmoreCount is the size of the last non-empty page. Fewer than 7 (the page size)
+			// loadmoreCount is the size of the last non-empty page. Fewer than PAGE_COUNT (7)
 			// means that page was the last. For example, a page of 5 gives the toast and sends no
 			// request.
-			if (loadmoreCount < 7) {
+			if (loadmoreCount < Constants.PAGE_COUNT) {
 				Toast.makeText(context, "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT).show();
 			} else {
 				isLoadingmore = true;
@@ -112,8 +113,8 @@ public class EarlyWarningActivity extends BaseActivity implements
 				txtLoadMore.setText(R.string.doing_update);
 				adapter.forSafeNotifyDataSetChanged();
 
-				// 10106 means load more: append the next page.
-				loadStateType = 10106;
+				// LOAD_TYPE_LOAD_MORE means load more: append the next page.
+				loadStateType = Constants.LOAD_TYPE_LOAD_MORE;
 				pageNum++;
 				beginUpdateData();
 			}
@@ -175,10 +176,10 @@ public class EarlyWarningActivity extends BaseActivity implements
 					newstypes = "4";
 					btn_type.setText("其他预警");
 				}
-				// A type change restarts at page 1 as a 10104 load with more false, so the list is
+				// A type change restarts at page 1 as a LOAD_TYPE_LOAD_DEFAULT load with more false, so the list is
 				// replaced.
 				pageNum = 1;
-				loadStateType = 10104;
+				loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 				beginUpdateData();
 				moreListPopWin.dismiss();
 
@@ -200,7 +201,7 @@ public class EarlyWarningActivity extends BaseActivity implements
 			}
 		});
 
-		// Starts with all types. initUI has already set loadStateType to 10104.
+		// Starts with all types. initUI has already set loadStateType to LOAD_TYPE_LOAD_DEFAULT.
 		newstypes = "0";
 		beginUpdateData();
 
@@ -249,7 +250,7 @@ public class EarlyWarningActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(listViewItemClickListener);
 		pullDownView.setPulldownBeginLoading();
-		loadStateType = 10104;
+		loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 	}
 
 	private View.OnClickListener btnBackClickListener = new View.OnClickListener() {
@@ -284,9 +285,9 @@ public class EarlyWarningActivity extends BaseActivity implements
 
 	@Override
 	public void onPullDownViewUpdate() {
-		// 10105 is a pull-down refresh: the runnable sends the saved refresh time, and new items
+		// LOAD_TYPE_UPDATE is a pull-down refresh: the runnable sends the saved refresh time, and new items
 		// are put at the head.
-		loadStateType = 10105;// 正在更新数据
+		loadStateType = Constants.LOAD_TYPE_UPDATE;// 正在更新数据
 		pageNum = 1;
 		beginUpdateData();
 	}
@@ -315,13 +316,13 @@ public class EarlyWarningActivity extends BaseActivity implements
 			// The footer row sits at position size(), right after the data rows.
 			if (position == receiveInfoList.size()) {
 				// 加载更多
-				if (loadmoreCount < 7) {
+				if (loadmoreCount < Constants.PAGE_COUNT) {
 					Toast.makeText(context, "已经加载完毕，没有更多数据",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					isLoadingmore = true;
 					adapter.forSafeNotifyDataSetChanged();
-					loadStateType = 10106;
+					loadStateType = Constants.LOAD_TYPE_LOAD_MORE;
 					pageNum++;
 					beginUpdateData();
 				}

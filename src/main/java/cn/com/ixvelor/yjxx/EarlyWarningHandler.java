@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor_suishoupai.R;
 
 import java.sql.Date;
@@ -48,7 +49,7 @@ public class EarlyWarningHandler extends Handler
 		// effect.
 		int state = b.getInt("load_state");
 		
-		if (activity.loadStateType == 10104)
+		if (activity.loadStateType == Constants.LOAD_TYPE_LOAD_DEFAULT)
 		{
 			resetPullDownViewState();// 重置PullDowView状态
 		}
@@ -58,7 +59,7 @@ public class EarlyWarningHandler extends Handler
 
 		switch (state)
 		{
-		case 1001:// 加载成功
+		case Constants.LOAD_STATE_SUCCESS:// 加载成功
 			// loadmoreCount is the size of the latest page, not the total.
 			Toast.makeText(activity, "加载了" + activity.loadmoreCount + "条记录", Toast.LENGTH_SHORT).show();
 			activity.isLoadingmore = false;
@@ -66,27 +67,27 @@ public class EarlyWarningHandler extends Handler
 
 			break;
 
-		case 10101:// 更新成功
+		case Constants.LOAD_STATE_UPDATE_OK:// 更新成功
 			// Later loads fall back to initial mode, so pages are appended or replaced rather than
 			// prepended.
-			activity.loadStateType = 10104;
+			activity.loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 			Toast.makeText(activity, "更新了" + activity.newUpdateCount + "条记录", Toast.LENGTH_SHORT).show();
 			activity.adapter.forSafeNotifyDataSetChanged();
 			resetPullDownViewState();
 			break;
 
-		case 10103:// 数据加载错误
+		case Constants.LOAD_STATE_ERROR:// 数据加载错误
 			Toast.makeText(activity, "数据加载错误", Toast.LENGTH_SHORT).show();
-			if (activity.loadStateType == 10105)
+			if (activity.loadStateType == Constants.LOAD_TYPE_UPDATE)
 			{
 				// A failed refresh closes the pull-down header but keeps the saved refresh time, so
 				// the next refresh still asks for everything since the last successful one.
-				activity.loadStateType = 10104;
+				activity.loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 				activity.pullDownView.didActionFinished(new Date(activity.getSharedPreferences("earlywarning_update_time",
 						Context.MODE_PRIVATE).getLong(EarlyWarningActivity.class.getName(), System.currentTimeMillis())));
 			}
 			break;
-		case 10107:// 加载更多完毕，没有更多信息
+		case Constants.LOAD_STATE_NO_MORE:// 加载更多完毕，没有更多信息
 			Toast.makeText(activity, "已经加载完毕，没有更多数据",
 					Toast.LENGTH_SHORT).show();
 			activity.isLoadingmore = false;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor.yjxx.data.Ssp_earlywarning;
 
@@ -42,12 +43,11 @@ public class EarlyWarningRunnable implements Runnable
 	private void doReceiveAction()
 	{
 		int pageNum = activity.pageNum;//页数
-		// Must match the 7 used in the activity's load-more checks.
-		int pageCount = 7;//每页数据量
+		int pageCount = Constants.PAGE_COUNT;//每页数据量
 		String curtimeString = ""; // 上次刷新的时间
 		// The last refresh time is sent only for pull-down refresh. Otherwise the parameter stays
 		// empty.
-		if (activity.loadStateType == 10105)
+		if (activity.loadStateType == Constants.LOAD_TYPE_UPDATE)
 		{
 			curtimeString = "" + activity.getSharedPreferences("earlywarning_update_time", Context.MODE_PRIVATE).getLong(EarlyWarningActivity.class.getName(), 0);
 		}
@@ -70,10 +70,10 @@ public class EarlyWarningRunnable implements Runnable
 					list=new ArrayList<Ssp_earlywarning>();
 				}
 
-				if (activity.loadStateType == 10105)// 判断为更新则将新的列表插入到头部,否则添加到信息列表尾部
+				if (activity.loadStateType == Constants.LOAD_TYPE_UPDATE)// 判断为更新则将新的列表插入到头部,否则添加到信息列表尾部
 				{
-					resultStateValue = 10101;
-					// A refresh always reports 10101, even when nothing new arrived.
+					resultStateValue = Constants.LOAD_STATE_UPDATE_OK;
+					// A refresh always reports LOAD_STATE_UPDATE_OK, even when nothing new arrived.
 					if (list.size() > 0) activity.receiveInfoList.addAll(0,list);
 					activity.newUpdateCount = list.size();
 				}else{
@@ -82,17 +82,17 @@ public class EarlyWarningRunnable implements Runnable
 						//不是加载更多时移除已经加载到的记录
 						if(!activity.more) activity.receiveInfoList.clear();
 						// 没数据了
-						resultStateValue = 10107;
+						resultStateValue = Constants.LOAD_STATE_NO_MORE;
 					}
-					// An empty page gives 10107 and leaves loadmoreCount at the previous page's
+					// An empty page gives LOAD_STATE_NO_MORE and leaves loadmoreCount at the previous page's
 					// size.
 					if (list.size() > 0){
-						if(activity.loadStateType==10104){
+						if(activity.loadStateType==Constants.LOAD_TYPE_LOAD_DEFAULT){
 							// firstTime is taken from the first item of an initial or filter load
 							// and is sent with later requests.
 							activity.firstTime=new StringBuilder(String.valueOf(list.get(0).getCreatetime())).toString();
 						}
-						resultStateValue = 1001;
+						resultStateValue = Constants.LOAD_STATE_SUCCESS;
 						activity.loadmoreCount = list.size();
 						//当加载更多的时候，不清空，否则清空
 						if(!activity.more) activity.receiveInfoList.clear();
@@ -100,12 +100,12 @@ public class EarlyWarningRunnable implements Runnable
 					}
 				}
 			}else{
-				resultStateValue = 10103;
+				resultStateValue = Constants.LOAD_STATE_ERROR;
 			}
 		} catch (Exception e){
 			e.printStackTrace();
-			// Any failure, including a parse error, reports 10103 and leaves the list unchanged.
-			resultStateValue = 10103;
+			// Any failure, including a parse error, reports LOAD_STATE_ERROR and leaves the list unchanged.
+			resultStateValue = Constants.LOAD_STATE_ERROR;
 		}
 
 	}
