@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.ixvelor.BaseActivity;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.tools.Office2Html;
 import cn.com.ixvelor.tools.SdcardInfo;
@@ -111,8 +112,8 @@ public class PolicyLawsDetailActivity extends BaseActivity {
 	};
 
 	/**
-	 * Runs off the UI thread and reports only through the handler: 1001 means the HTML path is
-	 * ready, 10103 means failure.
+	 * Runs off the UI thread and reports only through the handler: LOAD_STATE_SUCCESS means the HTML
+	 * path is ready, LOAD_STATE_ERROR means failure.
 	 */
 	private Runnable runnableData = new Runnable() {
 
@@ -121,13 +122,13 @@ public class PolicyLawsDetailActivity extends BaseActivity {
 			if (downFile()) {
 				Message msg = handler.obtainMessage();
 				Bundle bundle = new Bundle();
-				bundle.putInt("load_state", 1001);
+				bundle.putInt("load_state", Constants.LOAD_STATE_SUCCESS);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} else {
 				Message msg = handler.obtainMessage();
 				Bundle bundle = new Bundle();
-				bundle.putInt("load_state", 10103);
+				bundle.putInt("load_state", Constants.LOAD_STATE_ERROR);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			}
@@ -213,7 +214,7 @@ public class PolicyLawsDetailActivity extends BaseActivity {
 		return isdown;
 	}
 
-	private void downFile1() {
+	private void downHtmlFile() {
 		String urlString = url + sublaws.getPath();
 		String fileName = sublaws.getPath().substring(
 				sublaws.getPath().lastIndexOf("/") + 1,
@@ -255,7 +256,7 @@ public class PolicyLawsDetailActivity extends BaseActivity {
 				} else {
 					Message msg = handler.obtainMessage();
 					Bundle bundle = new Bundle();
-					bundle.putInt("load_state", 10103);
+					bundle.putInt("load_state", Constants.LOAD_STATE_ERROR);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				}
@@ -273,7 +274,7 @@ public class PolicyLawsDetailActivity extends BaseActivity {
 				if (result == 0) {
 					Message msg = handler.obtainMessage();
 					Bundle bundle = new Bundle();
-					bundle.putInt("load_state", 1001);
+					bundle.putInt("load_state", Constants.LOAD_STATE_SUCCESS);
 					bundle.putString("htmlsdpath", "file://"
 							+ SdcardInfo.File_Download + "/" + nameString);
 					msg.setData(bundle);
@@ -281,7 +282,7 @@ public class PolicyLawsDetailActivity extends BaseActivity {
 				} else {
 					Message msg = handler.obtainMessage();
 					Bundle bundle = new Bundle();
-					bundle.putInt("load_state", 10103);
+					bundle.putInt("load_state", Constants.LOAD_STATE_ERROR);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				}
@@ -297,12 +298,12 @@ public class PolicyLawsDetailActivity extends BaseActivity {
 			refreshProgressBar.setVisibility(View.GONE);
 			int state = msg.getData().getInt("load_state");
 			switch (state) {
-			case 1001:
+			case Constants.LOAD_STATE_SUCCESS:
 				Toast.makeText(PolicyLawsDetailActivity.this, "数据加载成功",
 						Toast.LENGTH_SHORT).show();
 				viewWV.loadUrl(htmlpath);
 				break;
-			case 10103:
+			case Constants.LOAD_STATE_ERROR:
 				Toast.makeText(PolicyLawsDetailActivity.this, "数据加载错误",
 						Toast.LENGTH_SHORT).show();
 				finish();
