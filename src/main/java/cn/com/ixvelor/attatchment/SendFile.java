@@ -166,7 +166,7 @@ public class SendFile {
 		String method = "saveMsgMedia";
 		boolean wsre;// wsre returned from webservice
 		ReturnMessage rm;
-		wsre = ws.callFromweb1(method, addr, xmls);
+		wsre = ws.callFromwebPic(method, addr, xmls);
 		if (wsre) {
 			String s = ws.getXmlString();
 			try {

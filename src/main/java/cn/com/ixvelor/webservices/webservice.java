@@ -97,7 +97,7 @@ public class webservice {
 		return result;
 	}
 	
-	public boolean callFromweb1(String method,String type,String paramsXml){
+	public boolean callFromwebPic(String method,String type,String paramsXml){
 		boolean result=false;
 		msg=getWebservicePic(method,type,paramsXml);
 		switch(msg){
