@@ -226,7 +226,7 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 					allPoiInfos.clear();
 					waitline.setVisibility(View.VISIBLE);
 					titletv.setVisibility(View.GONE);
-					td = new Thread(Runnable);
+					td = new Thread(searchRunnable);
 					td.start();
 					lbsTv.setText("当前半径：" + radius + "米");
 				}
@@ -545,8 +545,8 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 					(int) (piInfo.longitude * 1E6));
 			// Favourites are keyed by the point uid as a string in hot_point_is_show. A missing
 			// key reads as false, so the point is not marked.
-			boolean is = sp.getBoolean("" + piInfo.uid, false);
-			if (is) {
+			boolean isLiked = sp.getBoolean("" + piInfo.uid, false);
+			if (isLiked) {
 				OverlayItem item1 = new OverlayItem(p1, "", "");
 				item1.setMarker(getResources().getDrawable(
 						R.drawable.icon_details_collect_selected));
@@ -602,7 +602,7 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 	private AdapterView.OnItemClickListener listviewItemclick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			if (popupwindow != null && popupwindow.isShowing()) {
 				popupwindow.dismiss();
@@ -612,10 +612,10 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 			// 将搜索的页码和结果列表归位
 			pageindex = 0;
 			allPoiInfos.clear();
-			// arg2 is the position in the menu built by initmPopupWindowView, so each keyword here
+			// position is the row in the menu built by initmPopupWindowView, so each keyword here
 			// must stay in the same order as that list. Adding or moving an item means changing
 			// both places.
-			if (arg2 == 0) {
+			if (position == 0) {
 				searchInfo = "餐饮";
 				// The page capacity of 50 here is the same figure that onGetSearchResult compares
 				// against.
@@ -623,97 +623,97 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 1) {
+			} else if (position == 1) {
 				searchInfo = "丽人";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 2) {
+			} else if (position == 2) {
 				searchInfo = "景点";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 3) {
+			} else if (position == 3) {
 				searchInfo = "购物";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 4) {
+			} else if (position == 4) {
 				searchInfo = "ATM";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 5) {
+			} else if (position == 5) {
 				searchInfo = "KTV";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 6) {
+			} else if (position == 6) {
 				searchInfo = "银行";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 7) {
+			} else if (position == 7) {
 				searchInfo = "加油站";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 8) {
+			} else if (position == 8) {
 				searchInfo = "酒吧";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 9) {
+			} else if (position == 9) {
 				searchInfo = "学校";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 10) {
+			} else if (position == 10) {
 				searchInfo = "网吧";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 11) {
+			} else if (position == 11) {
 				searchInfo = "咖啡厅";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 12) {
+			} else if (position == 12) {
 				searchInfo = "停车场";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 13) {
+			} else if (position == 13) {
 				searchInfo = "超市";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 14) {
+			} else if (position == 14) {
 				searchInfo = "药店";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 15) {
+			} else if (position == 15) {
 				searchInfo = "医院";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
 						(int) (locData.latitude * 1e6),
 						(int) (locData.longitude * 1e6)), radius);
-			} else if (arg2 == 16) {
+			} else if (position == 16) {
 				searchInfo = "洗浴";
 				mSearch.setPoiPageCapacity(50);
 				mSearch.poiSearchNearBy(searchInfo, new GeoPoint(
@@ -790,9 +790,9 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// The popup's x offset centres it on screen. With a 720 px screen and a 300 px popup, the
 		// offset is 360 - 150 = 210.
-		int width1 = wm.getDefaultDisplay().getWidth() / 2
+		int xOffset = wm.getDefaultDisplay().getWidth() / 2
 				- popupwindow.getWidth() / 2;
-		popupwindow.showAsDropDown(view, width1, 0);
+		popupwindow.showAsDropDown(view, xOffset, 0);
 
 		popListView = pWindow.getmListView();
 		SimpleAdapter listitemAdapter = new SimpleAdapter(this, listitem,// 数据源
@@ -821,11 +821,11 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 		MyLocationMapView.pop = pop;
 	}
 
-	public void createPaopao1() {
+	public void createRoutePaopao() {
 		viewCache = getLayoutInflater().inflate(R.layout.custom_text_view, null);
-		popupInfo = (View) viewCache.findViewById(R.id.popinfo);
+		popupInfo = viewCache.findViewById(R.id.popinfo);
 		popupRight = (TextView) viewCache.findViewById(R.id.popright);
-		popshow = (View) viewCache.findViewById(R.id.popshow);
+		popshow = viewCache.findViewById(R.id.popshow);
 
 		popupText = (TextView) viewCache.findViewById(R.id.textcache);
 		popaddress = (TextView) viewCache.findViewById(R.id.textaddress);
@@ -901,7 +901,7 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 				requestLocButton
 						.setBackgroundResource(R.drawable.main_icon_location);
 				mCurBtnType = E_BUTTON_TYPE.LOC;
-				Thread td = new Thread(Runnable);
+				Thread td = new Thread(searchRunnable);
 				td.start();
 			} else if (isRequest) {
 				// 手动定位请求
@@ -1065,7 +1065,7 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 			// another search is started and the method returns without drawing. Only a shorter
 			// page ends the loop, resets pageindex and draws everything gathered so far.
 			if (result.poiList.size() >= 50) {
-				new Thread(Runnable).start();
+				new Thread(searchRunnable).start();
 				return;
 			} else {
 				pageindex = 0;
@@ -1082,8 +1082,8 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 
 						// This uses the same favourites rule as showLikeOverlay: the uid key must
 						// be true in hot_point_is_show.
-						boolean is = sp.getBoolean("" + piInfo.uid, false);
-						if (is) {
+						boolean isLiked = sp.getBoolean("" + piInfo.uid, false);
+						if (isLiked) {
 							OverlayItem item1 = new OverlayItem(p1, "", "");
 							item1.setMarker(getResources().getDrawable(
 									R.drawable.icon_details_collect_selected));
@@ -1152,7 +1152,7 @@ public class Lbs_pserviceActivity extends BaseActivity implements
 		return graphic;
 	}
 
-	private Runnable Runnable = new Runnable() {
+	private Runnable searchRunnable = new Runnable() {
 
 		@Override
 		public void run() {

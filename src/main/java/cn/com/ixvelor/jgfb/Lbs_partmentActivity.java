@@ -281,7 +281,7 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 			// 根据经纬度或城市返回地址
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
-				MKGeocoderAddressComponent kk = res.addressComponents;
+				MKGeocoderAddressComponent addressComponents = res.addressComponents;
 				// 获取城市
 			}
 
@@ -408,8 +408,8 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 			GeoPoint p1 = new GeoPoint((int)((piInfo.latitude*1E6)-300), (int)(piInfo.longitude*1E6));
 			// An entry is collected when preferences "hot_point_is_show" holds true under its uid
 			// as a string; a missing key counts as not collected.
-			boolean is = sp.getBoolean(""+piInfo.uid, false);
-			if(is){
+			boolean isLiked = sp.getBoolean(""+piInfo.uid, false);
+			if(isLiked){
 				OverlayItem item1 = new OverlayItem(p1, "", "");
 				item1.setMarker(getResources().getDrawable(R.drawable.icon_details_collect_selected));
 				likeOverlay.addItem(item1);
@@ -446,7 +446,7 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 	/*
 	 * 用于显示弹窗
 	 */
-	public void createPaopao1() {
+	public void createRoutePaopao() {
 		viewCache = getLayoutInflater().inflate(R.layout.custom_text_view,
 				null);
 		popupInfo = viewCache.findViewById(R.id.popinfo);// 门牌号
@@ -564,7 +564,7 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 				// The first fix starts the nearby search, so the search centres on the first real
 				// position instead of the default map centre. isFirstLoc is cleared below after
 				// either branch, so a fix starts the search only once per activity.
-				Thread td = new Thread(Runnable);
+				Thread td = new Thread(searchRunnable);
 				td.start();
 			} else if (isRequest) {
 
@@ -683,7 +683,7 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 			
 			// 一页已满，继续查询下一页
 			if (result.poiList.size() >= 50) {
-				Thread td = new Thread(Runnable);
+				Thread td = new Thread(searchRunnable);
 				td.start();
 				
 				return;
@@ -700,8 +700,8 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 				for(int i = 0;i < allPoiInfos.size();i++){
 					CloudPoiInfo piInfo = allPoiInfos.get(i);
 					GeoPoint p1 = new GeoPoint((int)((piInfo.latitude*1E6)-300), (int)(piInfo.longitude*1E6));
-					boolean is = sp.getBoolean(""+piInfo.uid, false);
-					if(is){
+					boolean isLiked = sp.getBoolean(""+piInfo.uid, false);
+					if(isLiked){
 						OverlayItem item1 = new OverlayItem(p1, "", "");
 						item1.setMarker(getResources().getDrawable(R.drawable.icon_details_collect_selected));
 						likeOverlay.addItem(item1);
@@ -744,7 +744,7 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
 		graphicsOverlay.setData(drawCircle());
 	}
 
-	private Runnable Runnable = new Runnable() {
+	private Runnable searchRunnable = new Runnable() {
 		@Override
 		public void run() {
 			mSearch.setPoiPageCapacity(50);
@@ -853,7 +853,7 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
             	titleline.setVisibility(View.VISIBLE);
             	waitline.setVisibility(View.VISIBLE);
             	titletv.setVisibility(View.GONE);
-            	new Thread(Runnable).start();
+            	new Thread(searchRunnable).start();
             } else if (resultCode == RESULT_OK) { // resultCode为回传的标记
             	if(mMapView != null){
             		 //按搜索结果返回重新刷新
@@ -864,7 +864,7 @@ public class Lbs_partmentActivity extends BaseActivity implements CloudListener{
             		
             		// A chosen office comes back as the only entry of Constants' result and becomes the
             		// map centre.
-            		CloudPoiInfo pt = (CloudPoiInfo) Constants.getResult().get(0);
+            		CloudPoiInfo pt = Constants.getResult().get(0);
             		poiOverlay.setData(Constants.getResult());
 
             		mMapView.getOverlays().clear();

@@ -255,25 +255,24 @@ public class LookForJG extends Activity implements OnClickListener,CloudListener
 	@Override
 	public void onClick(View v) {
 		
-		// Result code -1 equals Activity.RESULT_OK. An empty "find" means no filter; the other two
-		// buttons pass a keyword.
+		// An empty "find" means no filter; the other two buttons pass a keyword.
 		if(v == alltv){
 			itIntent.putExtra("find", "");
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			
 			LookForJG.this.finish();
 		}
 		
 		if(v == parttv){
 			itIntent.putExtra("find", "办事处");
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			
 			LookForJG.this.finish();
 		}
 		
 		if(v == windowstv){
 			itIntent.putExtra("find", "服务中心");
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			
 			LookForJG.this.finish();
 		}
@@ -311,7 +310,7 @@ public class LookForJG extends Activity implements OnClickListener,CloudListener
 	public void onGetDetailSearchResult(DetailSearchResult arg0, int arg1) {
 	}
 
-	private String tString = "";
+	private String keyword = "";
 	/**
 	 * Results accumulate across pages, since allPoiInfos is not cleared here. A page of 50 or more
 	 * starts another poiSearchInCity with the same keyword. A shorter page is taken as the last:
@@ -324,7 +323,7 @@ public class LookForJG extends Activity implements OnClickListener,CloudListener
 			allPoiInfos.addAll(result.poiList);
 			pageindex++;
 			if (result.poiList.size() >= 50) {
-				Thread td = new Thread(Runnable);
+				Thread td = new Thread(searchRunnable);
 				td.start();
 			}else{
 				pageindex = 0;
@@ -353,7 +352,7 @@ public class LookForJG extends Activity implements OnClickListener,CloudListener
 			poInfos.add(cPoiInfo);
 			Constants.setResult(poInfos);
 			
-			setResult(-1, itIntent);
+			setResult(RESULT_OK, itIntent);
 			LookForJG.this.finish();
 		}
     	
@@ -363,9 +362,9 @@ public class LookForJG extends Activity implements OnClickListener,CloudListener
 
 		@Override
 		public void onClick(View v) {
-			tString = findet.getText().toString();	
+			keyword = findet.getText().toString();	
 			// Rejects empty input and the literal text "null".
-			if( tString == null || tString.equals("") || tString.equals("null")) {
+			if( keyword == null || keyword.equals("") || keyword.equals("null")) {
 				Toast.makeText(LookForJG.this, "先输入查询条件吧", Toast.LENGTH_SHORT).show();
 			}else{
 				
@@ -374,7 +373,7 @@ public class LookForJG extends Activity implements OnClickListener,CloudListener
 				imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
 				
-				mSearch.poiSearchInCity("南阳", tString);
+				mSearch.poiSearchInCity("南阳", keyword);
 				
 			}
 			
@@ -422,12 +421,12 @@ public class LookForJG extends Activity implements OnClickListener,CloudListener
 		}
 	};
 
-	private Runnable Runnable  = new Runnable() {
+	private Runnable searchRunnable = new Runnable() {
 
 		@Override
 		public void run() {
 			
-			mSearch.poiSearchInCity("南阳", tString);
+			mSearch.poiSearchInCity("南阳", keyword);
 		}
 	};
 	

@@ -346,7 +346,7 @@ public class Lbs_restroomActvity extends BaseActivity
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
-				MKGeocoderAddressComponent kk = res.addressComponents;
+				MKGeocoderAddressComponent addressComponents = res.addressComponents;
 			}
 
 			@Override
@@ -390,7 +390,7 @@ public class Lbs_restroomActvity extends BaseActivity
 		}
 	}
 
-	private Runnable Runnable = new Runnable() {
+	private Runnable searchRunnable = new Runnable() {
 		public void run() {
 			// 50 per page matches the full-page check in onGetSearchResult.
 			mSearch.setPoiPageCapacity(50);
@@ -453,7 +453,7 @@ public class Lbs_restroomActvity extends BaseActivity
 							waitline.setVisibility(View.VISIBLE);
 							titletv.setVisibility(View.GONE);
 							// 开启新的线程
-							td = new Thread(Runnable);
+							td = new Thread(searchRunnable);
 							td.start();
 							lbsTv.setText("当前半径：" + radius + "米");
 						}
@@ -697,7 +697,7 @@ public class Lbs_restroomActvity extends BaseActivity
 				mCurBtnType = E_BUTTON_TYPE.LOC;
 
 				// 开启新的线程
-				td = new Thread(Runnable);
+				td = new Thread(searchRunnable);
 				td.start();
 			} else if (isRequest) {
 				mMapController.animateTo(new GeoPoint((int) (locData.latitude * 1e6), (int) (locData.longitude * 1e6)));
@@ -763,7 +763,7 @@ public class Lbs_restroomActvity extends BaseActivity
 			pageindex++;// 如果本页满50条，开启下一次搜索循环
 
 			if (result.poiList.size() >= 50) {
-				new Thread(Runnable).start();
+				new Thread(searchRunnable).start();
 				// This early return skips publishing the list and enabling the menu button until a
 				// short page ends the loop.
 				return;
