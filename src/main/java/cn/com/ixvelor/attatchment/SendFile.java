@@ -61,8 +61,8 @@ public class SendFile {
 
 	private boolean sendMedia(List<String> piclist, String eventid) {
 		boolean b = false;
-		String test = Gongju.getSystemtime();
-		String[] array = test.split("-");
+		String today = Gongju.getSystemtime();
+		String[] array = today.split("-");
 		namelist.clear();
 		server_dirlist.clear();
 		try {
@@ -125,18 +125,18 @@ public class SendFile {
 		sendfilepath = SocketClient.mess;
 		// The type codes are 0 for image, 1 for audio and 2 for video, each followed by ";". An
 		// entry with another extension adds a name but no type code.
-		String[] temp = sendfilepath.split(";");
-		for (int i = 0; i < temp.length; i++) {
-			if (temp[i].endsWith(".jpg") || temp[i].endsWith(".png")) {
+		String[] paths = sendfilepath.split(";");
+		for (int i = 0; i < paths.length; i++) {
+			if (paths[i].endsWith(".jpg") || paths[i].endsWith(".png")) {
 				type += "0" + ";";
-			} else if (temp[i].endsWith(".mp3") || temp[i].endsWith(".wav")
-					|| temp[i].endsWith(".amr")) {
+			} else if (paths[i].endsWith(".mp3") || paths[i].endsWith(".wav")
+					|| paths[i].endsWith(".amr")) {
 				type += "1" + ";";
-			} else if (temp[i].endsWith(".3gp") || temp[i].endsWith(".mp4")) {
+			} else if (paths[i].endsWith(".3gp") || paths[i].endsWith(".mp4")) {
 				type += "2" + ";";
 			}
-			String[] temp1 = temp[i].split("/");
-			sendfilename += temp1[temp1.length - 1] + ";";
+			String[] pathParts = paths[i].split("/");
+			sendfilename += pathParts[pathParts.length - 1] + ";";
 		}
 		return sendMdiainfo(type, sendfilepath, sendfilename, eventid, casetype);
 	}

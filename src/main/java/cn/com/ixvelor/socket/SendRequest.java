@@ -17,9 +17,9 @@ public class SendRequest {
 	 * @return
 	 */
 	public static String sendRequest(String type, String path, String size) {
-		Document dd = new Document();
-		Element ee = new Element("request");
-		dd.setRootElement(ee);
+		Document doc = new Document();
+		Element root = new Element("request");
+		doc.setRootElement(root);
 		Element code = new Element("type");
 		code.setText(type);
 		// The upload request names its path element "name", while the download request below uses
@@ -28,11 +28,11 @@ public class SendRequest {
 		epath.setText(path);
 		Element esize = new Element("size");
 		esize.setText(size);
-		ee.addContent(code);
-		ee.addContent(epath);
-		ee.addContent(esize);
+		root.addContent(code);
+		root.addContent(epath);
+		root.addContent(esize);
 		XMLOutputter docWriter = new XMLOutputter();
-		return docWriter.outputString(dd);
+		return docWriter.outputString(doc);
 	}
 
 	/**
@@ -44,16 +44,16 @@ public class SendRequest {
 	public static String getRequest(String type, String path) {
 		// The download request carries only type and path, because the server reports the length
 		// itself.
-		Document dd = new Document();
-		Element ee = new Element("request");
-		dd.setRootElement(ee);
+		Document doc = new Document();
+		Element root = new Element("request");
+		doc.setRootElement(root);
 		Element code = new Element("type");
 		code.setText(type);
 		Element epath = new Element("path");
 		epath.setText(path);
-		ee.addContent(code);
-		ee.addContent(epath);
+		root.addContent(code);
+		root.addContent(epath);
 		XMLOutputter docWriter = new XMLOutputter();
-		return docWriter.outputString(dd);
+		return docWriter.outputString(doc);
 	}
 }

@@ -95,11 +95,11 @@ public class SocketClient {
 			try {
 				javax.xml.parsers.SAXParser parser = f.newSAXParser();
 				parser.parse(oInputStream, handler);
-				String sult = handler.getresultCode();
+				String resultCode = handler.getresultCode();
 				mess+=handler.getresultMessage()+";";
 				// Only a result code of exactly "1" is success. A null or any other code gives
 				// false.
-				if ("1".equals(sult)) {
+				if ("1".equals(resultCode)) {
 					returnresult = true;
 				} else {
 					returnresult = false;
