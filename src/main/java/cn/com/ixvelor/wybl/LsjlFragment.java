@@ -23,6 +23,7 @@ import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.bean.MsgSource;
 import cn.com.ixvelor.bean.ReturnMessage;
 import cn.com.ixvelor.db.DbAdapter;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.tools.XmlUtil;
 import cn.com.ixvelor.webservices.webservice;
@@ -58,10 +59,10 @@ public class LsjlFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 
-			// A page holds 7 items, the page size sent in GetEventStateTh. A shorter last page
-			// means no more pages: a page of 5 shows this toast, and a page of 7 allows one more
-			// request.
-			if (loadmoreCount < 7) {
+			// A page holds PAGE_COUNT (7) items, the page size sent in GetEventStateTh. A shorter
+			// last page means no more pages: a page of 5 shows this toast, and a page of 7 allows
+			// one more request.
+			if (loadmoreCount < Constants.PAGE_COUNT) {
 				Toast.makeText(getActivity(), "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT).show();
 			} else {
 				rlLoadMore.setVisibility(View.VISIBLE);
@@ -82,12 +83,12 @@ public class LsjlFragment extends Fragment {
 	private AdapterView.OnItemClickListener listitemlistener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// In delete mode a tap removes the local record and reloads the whole list from the
 			// database and the server.
 			if (isdel) {
-				String id = listitem.get(arg2).get("id").toString();
+				String id = listitem.get(position).get("id").toString();
 				if (id != null) {
 					WyblData wData = new WyblData(dbAdapter);
 					wData.delData(id);
@@ -95,7 +96,7 @@ public class LsjlFragment extends Fragment {
 				}
 			} else {
 
-				HashMap<String, Object> map = listitem.get(arg2);
+				HashMap<String, Object> map = listitem.get(position);
 				String id = map.get("id").toString();
 				String eventstate = map.get("righttext").toString();
 				Bundle bl = new Bundle();
@@ -251,7 +252,7 @@ public class LsjlFragment extends Fragment {
 	}
 	
 	/**
-	 * Requests one page of 7 records for the stored phone number and posts the outcome to
+	 * Requests one page of PAGE_COUNT records for the stored phone number and posts the outcome to
 	 * thhandler; on a failed call, another result code or an error it posts an empty message, so
 	 * the progress dialog still closes.
 	 */
@@ -262,7 +263,7 @@ public class LsjlFragment extends Fragment {
 			webservice webservice = new webservice(
 					SspApplication.getInstance());
 			boolean resultxml = webservice.callFromwebWybl("queryMsgByUserId",
-					"06", calltel, 7, pageNum);
+					"06", calltel, Constants.PAGE_COUNT, pageNum);
 			if (resultxml) {
 				String xml = webservice.getXmlString();
 				ReturnMessage message = XmlUtil.convertXmlToReturnMessage(xml);
@@ -274,14 +275,14 @@ public class LsjlFragment extends Fragment {
 							loadmoreCount = list.size();
 							Message msg = thhandler.obtainMessage();
 							Bundle b = new Bundle();
-							b.putInt("state", 1);
+							b.putInt("state", REFURUSHLIST);
 							b.putSerializable("statelist", new ArrayList<MsgSource>(list));
 							msg.setData(b);
 							thhandler.sendMessage(msg);
 						} else {
 							Message msg = thhandler.obtainMessage();
 							Bundle b = new Bundle();
-							b.putInt("state", 2);
+							b.putInt("state", REFURUSHLISTNULL);
 							msg.setData(b);
 							thhandler.sendMessage(msg);
 						}
