@@ -64,7 +64,7 @@ public class LsjlAdapter extends BaseAdapter {
             viewHandler = new ViewHandler();
             convertView = this.lInflater.inflate(R.layout.lsjl_list_item, null);
             viewHandler.tView = (TextView) convertView.findViewById(R.id.lefttext);
-            viewHandler.rTVew = (TextView) convertView.findViewById(R.id.righttext);
+            viewHandler.rTView = (TextView) convertView.findViewById(R.id.righttext);
             viewHandler.titletv=(TextView) convertView.findViewById(R.id.title);
             viewHandler.desctv=(TextView) convertView.findViewById(R.id.desc);
             viewHandler.delicon = (ImageView) convertView.findViewById(R.id.delicon);
@@ -75,7 +75,7 @@ public class LsjlAdapter extends BaseAdapter {
         // Every map needs non-null "lefttext" and "righttext" values, or toString throws
         // NullPointerException.
         viewHandler.tView.setText((maplist.get(position).get("lefttext").toString()));
-        viewHandler.rTVew.setText((maplist.get(position).get("righttext").toString()));
+        viewHandler.rTView.setText((maplist.get(position).get("righttext").toString()));
         // A row without "msgresult" clears the text a recycled row may still show.
         if(null!=maplist.get(position).get("msgresult")){        	
         	viewHandler.desctv.setText(maplist.get(position).get("msgresult").toString());
@@ -95,7 +95,7 @@ public class LsjlAdapter extends BaseAdapter {
 
     class ViewHandler {
         private TextView tView;
-        private TextView rTVew;
+        private TextView rTView;
         private ImageView delicon;
         private TextView titletv;
         private TextView desctv;

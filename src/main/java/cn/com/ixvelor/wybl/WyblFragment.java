@@ -434,13 +434,13 @@ public class WyblFragment extends Fragment{
 	
 	}
 	private AdapterView.OnItemClickListener listviewItemclick=new AdapterView.OnItemClickListener() {
-   	 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+   	 public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) { 
-   		clickindex=arg2;
+   		clickindex=position;
    		// arrayname and arrayid are parallel by index. The last entry, "其他", has an empty id.
-   		subtypeid=arrayid[arg2];
-   		tView.setText(arrayname[arg2]);
-   		subtype=arrayname[arg2];
+   		subtypeid=arrayid[position];
+   		tView.setText(arrayname[position]);
+   		subtype=arrayname[position];
 		if (popupwindow!=null&&popupwindow.isShowing()) {
 			popupwindow.dismiss();
 		}

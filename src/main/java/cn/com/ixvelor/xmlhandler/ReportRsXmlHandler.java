@@ -18,7 +18,7 @@ public class ReportRsXmlHandler extends DefaultHandler
 	private String resultCode = "";
 	private int nodeindex = 0;
 	private boolean bnodelist= false;
-	private ReportRsBean registerBean;
+	private ReportRsBean reportRsBean;
 	
 	public String getResultCode()
 	{
@@ -28,9 +28,9 @@ public class ReportRsXmlHandler extends DefaultHandler
 	/**
 	 * Null until a reportUser start tag has been seen.
 	 */
-	public ReportRsBean getRegisterBean()
+	public ReportRsBean getReportRsBean()
 	{
-		return registerBean;
+		return reportRsBean;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class ReportRsXmlHandler extends DefaultHandler
 			// 取id值
 			if(bnodelist)
 			{
-				registerBean.setId(builder.toString());
+				reportRsBean.setId(builder.toString());
 				Log.i("eventid#################", builder.toString());
 				nodeindex++;
 			}
@@ -65,7 +65,7 @@ public class ReportRsXmlHandler extends DefaultHandler
 		{
 			if(bnodelist)
 			{
-				registerBean.setType(builder.toString());
+				reportRsBean.setType(builder.toString());
 				Log.i("eventsrc#################", builder.toString());
 				nodeindex++;
 			}
@@ -73,7 +73,7 @@ public class ReportRsXmlHandler extends DefaultHandler
 		{
 			if(bnodelist)
 			{
-				registerBean.setContent(builder.toString());
+				reportRsBean.setContent(builder.toString());
 				Log.i("eventsrc#################", builder.toString());
 				nodeindex++;
 			}
@@ -81,7 +81,7 @@ public class ReportRsXmlHandler extends DefaultHandler
 		{
 			if(bnodelist)
 			{
-				registerBean.setState(builder.toString());
+				reportRsBean.setState(builder.toString());
 				Log.i("eventsrc#################", builder.toString());
 				nodeindex++;
 			}
@@ -90,7 +90,7 @@ public class ReportRsXmlHandler extends DefaultHandler
 		{
 			if(bnodelist)
 			{
-				registerBean.setCreateTime(builder.toString());
+				reportRsBean.setCreateTime(builder.toString());
 				Log.i("eventsrc#################", builder.toString());
 				nodeindex++;
 			}
@@ -99,7 +99,7 @@ public class ReportRsXmlHandler extends DefaultHandler
 		{
 			if(bnodelist)
 			{
-				registerBean.setEndTime(builder.toString());
+				reportRsBean.setEndTime(builder.toString());
 				Log.i("eventsrc#################", builder.toString());
 				nodeindex++;
 			}
@@ -129,7 +129,7 @@ public class ReportRsXmlHandler extends DefaultHandler
 		if (localName.equalsIgnoreCase("reportUser"))
 		{
 			bnodelist = true;
-			registerBean= new ReportRsBean();
+			reportRsBean= new ReportRsBean();
 		}
 		
 	}
