@@ -39,11 +39,11 @@ public class PopWindow extends PopupWindow {
 	private void createPopWin() {
 		View customView = mActivity.getLayoutInflater().inflate(
 				R.layout.popwindow, null, false);
-		float he = listitem.size()
+		float popupwindowHeight = listitem.size()
 				* mActivity.getResources().getDimension(R.dimen.popwindow_item);
-		float wi = mActivity.getResources().getDimension(R.dimen.popwindow_width);
+		float popupwindowWidth = mActivity.getResources().getDimension(R.dimen.popwindow_width);
 		// Width comes from the popwindow_width dimension. Height wraps the list content.
-		popupwindow = new PopupWindow(customView, (int) wi,
+		popupwindow = new PopupWindow(customView, (int) popupwindowWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background together with focus and outside touch lets a tap outside the window or the
 		// back key dismiss it.

@@ -49,11 +49,11 @@ public class SdcardInfo {
 		// whose directories check out becomes sdcardpath. If none does, sdcardpath keeps its old
 		// value, but the four paths stay pointed at the last entry tried.
 		if (Environment.getExternalStorageDirectory().getParentFile().exists()) {
-			File fll = new File(
+			File storageParent = new File(
 					Environment.getExternalStorageDirectory().getParent());
-			File[] fllist = fll.listFiles();
-			if (fllist != null) {
-				for (File file : fllist) {
+			File[] storageDirs = storageParent.listFiles();
+			if (storageDirs != null) {
+				for (File file : storageDirs) {
 					if (file.exists() && file.getFreeSpace() > 0) {
 						File_Pic = file.getPath() + "/sspai/pic";
 						File_Video = file.getPath() + "/sspai/video";
@@ -61,25 +61,25 @@ public class SdcardInfo {
 						File_Download = file.getPath() + "/sspai/download";
 						// 每个目录都须创建成功
 						boolean createFile = true;
-						File fl = new File(File_Pic);
-						if (!fl.exists()) {
-							createFile &= fl.mkdirs();
+						File dir = new File(File_Pic);
+						if (!dir.exists()) {
+							createFile &= dir.mkdirs();
 						}
-						fl = new File(File_Video);
-						if (!fl.exists()) {
-							createFile &= fl.mkdirs();
+						dir = new File(File_Video);
+						if (!dir.exists()) {
+							createFile &= dir.mkdirs();
 						}
-						fl = new File(File_Voice);
-						if (!fl.exists()) {
-							createFile &= fl.mkdirs();
+						dir = new File(File_Voice);
+						if (!dir.exists()) {
+							createFile &= dir.mkdirs();
 						}
-						fl = new File(File_Download);
-						if (!fl.exists()) {
-							createFile &= fl.mkdirs();
+						dir = new File(File_Download);
+						if (!dir.exists()) {
+							createFile &= dir.mkdirs();
 						}
-						fl = new File(File_Html);
-						if (!fl.exists()) {
-							createFile &= fl.mkdirs();
+						dir = new File(File_Html);
+						if (!dir.exists()) {
+							createFile &= dir.mkdirs();
 						}
 						if (createFile) {
 							sdcardpath = file.getPath();
