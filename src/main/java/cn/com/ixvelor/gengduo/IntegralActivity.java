@@ -67,7 +67,8 @@ public class IntegralActivity extends BaseActivity {
 	 */
 	private int pageNum = 1;
 	/**
-	 * Row count of the most recent page. Fewer than PAGE_COUNT_INTEGRAL rows means there is no further page.
+	 * Row count of the most recent page. Fewer than PAGE_COUNT_INTEGRAL rows means there is no
+	 * further page.
 	 */
 	private int loadmoreCount = 0;
 
@@ -287,8 +288,8 @@ public class IntegralActivity extends BaseActivity {
 		}
 
 		/**
-		 * With PAGE_COUNT_INTEGRAL (20) or more rows one footer row is added. For example, 40 rows give a count of 41,
-		 * while 7 rows give 7.
+		 * With PAGE_COUNT_INTEGRAL (20) or more rows one footer row is added. For example, 40 rows
+		 * give a count of 41, while 7 rows give 7.
 		 */
 		public int getCount() {
 			// 满一页时多显示一个"加载更多"项

@@ -305,8 +305,7 @@ public class MoreHotLineActivity extends BaseActivity {
 			holder.btnFocus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HotLineGridInfo itInfo = gridData
-							.get(index);
+					HotLineGridInfo itInfo = gridData.get(index);
 					// Flips the stored flag first, so showornotFocus reads the new state: now true
 					// means this hotline is saved, now false means the saved value is cleared.
 					if (itInfo.isIsshow()) {

@@ -370,8 +370,8 @@ public class MainAcitivity extends BaseActivity implements UserInterface,MainGri
 	@SuppressLint("NewApi") 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result EXIST_SYSTEM from settings closes this screen and opens HuanyingActivity. The block below
-		// still runs for request 1002.
+		// Result EXIST_SYSTEM from settings closes this screen and opens HuanyingActivity. The block
+		// below still runs for request 1002.
 		if (requestCode == 1002 && resultCode == SettingActivity.EXIST_SYSTEM) {
 			finish();
 			Intent itIntent = new Intent(this, HuanyingActivity.class);

@@ -176,8 +176,8 @@ public class EarlyWarningActivity extends BaseActivity implements
 					newstypes = "4";
 					btn_type.setText("其他预警");
 				}
-				// A type change restarts at page 1 as a LOAD_TYPE_LOAD_DEFAULT load with more false, so the list is
-				// replaced.
+				// A type change restarts at page 1 as a LOAD_TYPE_LOAD_DEFAULT load with more false, so
+				// the list is replaced.
 				pageNum = 1;
 				loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 				beginUpdateData();
@@ -285,8 +285,8 @@ public class EarlyWarningActivity extends BaseActivity implements
 
 	@Override
 	public void onPullDownViewUpdate() {
-		// LOAD_TYPE_UPDATE is a pull-down refresh: the runnable sends the saved refresh time, and new items
-		// are put at the head.
+		// LOAD_TYPE_UPDATE is a pull-down refresh: the runnable sends the saved refresh time, and new
+		// items are put at the head.
 		loadStateType = Constants.LOAD_TYPE_UPDATE;// 正在更新数据
 		pageNum = 1;
 		beginUpdateData();
